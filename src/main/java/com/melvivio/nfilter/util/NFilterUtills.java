@@ -1,0 +1,95 @@
+package com.melvivio.nfilter.util;
+
+import com.melvivio.NSafer;
+
+import java.security.MessageDigest;
+
+public class NFilterUtills {
+
+	private static NFilterUtills nFilterUtills = null;
+	
+	public static synchronized NFilterUtills getInstance() {
+		if ( nFilterUtills == null )
+		{
+			nFilterUtills = new NFilterUtills();
+		}
+		
+		return nFilterUtills;
+	}
+
+	public String base64Encode( byte[] data ) {
+
+		return new NSafer().Base64Encode(data);
+	}
+
+	public byte [] base64Decode( String data ) {
+
+		return new NSafer().Base64Decode( data );
+	}
+
+	/**
+	 * MD5 해시를 계산
+	 */
+	public byte[] nFilterMD5(byte[] b) {
+		byte[] hash = null;
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			md.reset();
+			hash = md.digest( b );
+		} catch (Exception e) {
+			hash = null;
+		}
+		return hash;
+	}
+
+	/**
+	 * 암호화
+	 */
+	public byte[] encrypt ( String str, byte[] data )
+	{
+		return new NSafer().encrypt( nFilterMD5( str.getBytes() ), data );
+	}
+
+	/**
+	 * Base64로 Encoding된 문자열을 기본 passwd로 복호화
+	 */
+	public byte[] decrypt ( String str )
+	{
+		return decrypt( "1234567890", str );
+	}
+
+	/**
+	 * 복호화
+	 */
+	public byte[] decrypt (String str,  byte[] data )
+	{
+		return new NSafer().decrypt ( nFilterMD5( str.getBytes() ), data );
+	}
+
+	public String encryptBase64 ( String str, byte[] data )
+	{
+		return base64Encode( encrypt (str, data) );
+	}
+
+	public byte[] decrypt (String str1, String str2)
+	{
+		
+		NSafer nsafer = new NSafer();
+		byte [] bytes = nsafer.Base64Decode( str2 );
+		
+		byte [] rtnVal = new byte[bytes.length];
+		
+		// decrypt one byte at a time, clearing each temporary buffer after use
+		for ( int i=0; i<bytes.length; i++ )
+		{
+			byte[] temp = new byte[]{bytes[i]};
+			rtnVal[i] = nsafer.decrypt( nFilterMD5( str1.getBytes() ), temp)[0];
+			
+			temp[0] = 0x00;
+		}
+		
+		return rtnVal;
+	}
+
+
+}

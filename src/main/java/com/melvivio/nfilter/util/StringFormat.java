@@ -1,0 +1,24 @@
+package com.melvivio.nfilter.util;
+
+/**
+ * 설 명 : 한 자리 수이면 앞에 0을 붙여 두 글자로 만든다.
+ */
+
+public class StringFormat{
+
+	public String formatter(int iveValue) {
+		
+		StringBuilder formatterString = null;
+		
+		if (iveValue < 10 ) {
+			formatterString = new StringBuilder("0");
+			formatterString.append(iveValue);
+		} else {
+			formatterString = new StringBuilder();
+			formatterString.append(iveValue);
+		}
+		
+		return formatterString.toString(); 
+	}
+
+}
