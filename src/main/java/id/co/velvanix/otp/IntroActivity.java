@@ -58,7 +58,7 @@ public class IntroActivity extends Activity implements OnTaskCompleted, ReturnCo
 					
 				case 513:
 					
-					String state = OtpDataManager.getInstance().getToken(null);
+					byte[] state = OtpDataManager.getInstance().getToken(null);
 					if(state != null){
 						Intent intent = new Intent(IntroActivity.this, LoginActivity.class);
 						startActivity(intent);
@@ -144,7 +144,7 @@ public class IntroActivity extends Activity implements OnTaskCompleted, ReturnCo
     		})
     		.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
     			public void onClick(DialogInterface dialog, int id) {
-    				String state = OtpDataManager.getInstance().getToken(null);
+    				byte[] state = OtpDataManager.getInstance().getToken(null);
 					if(state != null){
 						Intent intent = new Intent(IntroActivity.this, LoginActivity.class);
 						startActivity(intent);

@@ -63,14 +63,14 @@ public class GeneratorOTP {
 		this.context = context;
 		for (int i = 0; i < notNum.length; i++) {
 			// Relies on notNum1..+5 and processDot01..+9 being consecutive IDs in R.
-			notNum[i] = (TextView) view.findViewById(R.id_2.notNum1 + i);
+			notNum[i] = (TextView) view.findViewById(R.id.notNum1 + i);
 			notNum[i].setTextSize(20f);
 		}
 		for (int i = 0; i < processDot.length; i++) {
-			processDot[i] = (ImageView) view.findViewById(R.id_2.processDot01 + i);
+			processDot[i] = (ImageView) view.findViewById(R.id.processDot01 + i);
 		}
 
-		btnQuit = (ImageButton) view.findViewById(R.id_2.btnQuit);
+		btnQuit = (ImageButton) view.findViewById(R.id.btnQuit);
 		btnQuit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -13,7 +13,7 @@ public class HelpPage {
 
 	public HelpPage(Context context, View view) {
 		this.context = context;
-		WebView webView = (WebView) view.findViewById(R.id_2.infoViewer);
+		WebView webView = (WebView) view.findViewById(R.id.infoViewer);
 
 		// Help content is bundled HTML loaded from the app's assets.
 		webView.loadUrl("file:///android_asset/html/index.html");

@@ -56,9 +56,9 @@ public class TimeSync implements OnTaskCompleted {
 
 	public TimeSync(Context context, View view, FragmentManager manager) {
 		this.context = context;
-		resultView = (TextView) view.findViewById(R.id_2.resultView);
-		messageView = (TextView) view.findViewById(R.id_2.messageView);
-		syncButton = (ImageButton) view.findViewById(R.id_2.btnSync);
+		resultView = (TextView) view.findViewById(R.id.resultView);
+		messageView = (TextView) view.findViewById(R.id.messageView);
+		syncButton = (ImageButton) view.findViewById(R.id.btnSync);
 		syncButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

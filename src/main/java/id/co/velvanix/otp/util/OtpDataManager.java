@@ -24,7 +24,7 @@ public class OtpDataManager {
 	/*
 	 * 각종 URL
 	 */
-    public static final String SERVER_URL = "https://m.bank.example/notp/";
+    public static final String SERVER_URL = System.getProperty("notp.server.url", "https://m.bank.example/notp/");
     private final String AUTH_ACTIVATION_URL = SERVER_URL + "auth/AuthAC.hn";
     private final String HANDSHAKE_URL       = SERVER_URL + "comm/Handshake.hn";
     private final String TIMESYNC_URL        = SERVER_URL + "comm/TimeSync.hn";
