@@ -176,6 +176,7 @@ public class DroidxManager{
             version = getContext().getPackageManager().getPackageInfo("com.android.droid.x.service", 0).versionCode;
         }catch(PackageManager.NameNotFoundException e) {
         }
+        current_version = version;
         return version;
     }
     public int getInstallVersion() {
@@ -194,9 +195,8 @@ public class DroidxManager{
         return install_version;
     }
     public void update() {
-        // Both fields start at -1 and are only changed by getInstallVersion, which sets
-        // install_version; current_version is never assigned, so update installs whenever
-        // install_version is 0 or more.
+        // Compares the versions last read by getCurrentVersion and getInstallVersion; both start
+        // at -1.
         if(current_version < install_version) {
             installPackage();
         }

@@ -682,10 +682,8 @@ public class NFilter {
 
 		nFilterViewTO.setnFilterOnClickListener(mNFilterOnClickListener);
 
-		// Both values go to the same setter. When both are non-zero, marginHeight is the value
-		// that remains.
 		if(maxKeyPadHeight != 0)		nFilterViewTO.setMaxKeyPadHeight(maxKeyPadHeight);
-		if(marginHeight != 0)			nFilterViewTO.setMaxKeyPadHeight(marginHeight);
+		if(marginHeight != 0)			nFilterViewTO.setMarginHeight(marginHeight);
 
 		nFilterView = new NFilterView(context, nFilterViewTO);
 	}
@@ -821,7 +819,7 @@ public class NFilter {
 			nFilterViewTO.setView(nFilterViewXML);
 
 			if(maxKeyPadHeight != 0)		nFilterViewTO.setMaxKeyPadHeight(maxKeyPadHeight);
-			if(marginHeight != 0)			nFilterViewTO.setMaxKeyPadHeight(marginHeight);
+			if(marginHeight != 0)			nFilterViewTO.setMarginHeight(marginHeight);
 			
 			nFilterView = new NFilterView(context, nFilterViewTO);
 			
@@ -914,7 +912,7 @@ public class NFilter {
 	 * @param fieldNumber<br/>
 	 * startActivityForResult 시 결과를 처리할 번호
 	 */
-	public void setOnNFilter(View view, final int keypad, final int len, final String desc, final String title, final int charKeyMode, final int fieldNumber) {
+	public void setOnNFilter(View view, final long keypad, final int len, final String desc, final String title, final int charKeyMode, final int fieldNumber) {
 		setOnNFilter(view,keypad, null, len, desc, title, charKeyMode, true, false, fieldNumber);
 	}
 	
@@ -944,7 +942,7 @@ public class NFilter {
 	 * @param fieldNumber<br/>
 	 * startActivityForResult 시 결과를 처리할 번호
 	 */
-	public void setOnNFilter(View view, final int keypad, final int len, final String desc, final String title, final int fieldNumber) {
+	public void setOnNFilter(View view, final long keypad, final int len, final String desc, final String title, final int fieldNumber) {
 		setOnNFilter(view,keypad, null, len, desc, title,charKeyMode, true, false, fieldNumber);
 	}
 
@@ -979,7 +977,7 @@ public class NFilter {
 	 * @param fieldNumber<br/>
 	 * startActivityForResult 시 결과를 처리할 번호
 	 */
-	public void setOnNFilter(View view, final int keypad, final String name, final int len, final String desc, final String title, final int charKeyMode , final boolean isFocus, final boolean isTouchEvent, final int fieldNumber) {
+	public void setOnNFilter(View view, final long keypad, final String name, final int len, final String desc, final String title, final int charKeyMode , final boolean isFocus, final boolean isTouchEvent, final int fieldNumber) {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

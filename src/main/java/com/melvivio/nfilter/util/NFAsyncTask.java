@@ -48,6 +48,7 @@ public class NFAsyncTask extends AsyncTask<String, Integer, String> {
 		try {
 
 			SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
+			mySAXParserFactory.setNamespaceAware(true);
 			SAXParser mySAXParser = mySAXParserFactory.newSAXParser();
 			XMLReader myXMLReader = mySAXParser.getXMLReader();
 			try {
