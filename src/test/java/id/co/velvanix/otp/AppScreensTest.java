@@ -1,0 +1,393 @@
+package id.co.velvanix.otp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import id.co.velvanix.otp.alg.OtpProvider;
+import id.co.velvanix.otp.http.HttpService;
+import id.co.velvanix.otp.tab.TabsFragment;
+import id.co.velvanix.otp.util.OtpDataManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.OtpServer;
+
+/** The app's screens as a user drives them, against the stand-in OTP server (stubs/). */
+@RunWith(RobolectricTestRunner.class)
+public class AppScreensTest {
+
+	private static OtpServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		server = OtpServer.start();
+	}
+
+	@Before
+	public void reset() throws Exception {
+		Field instance = OtpDataManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		OtpDataManager.setContext(RuntimeEnvironment.getApplication());
+		HttpService.getInstance().init();
+	}
+
+	@After
+	public void restore() {
+		OtpServer.latestVersion = 1;
+	}
+
+	// ---- helpers: waiting, dialogs, touches and the two keypads
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static AlertDialog alert() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() ? (AlertDialog) d : null;
+	}
+
+	/** Waits for the alert, checks its message and presses its button. */
+	private static void answer(String message, int button) throws InterruptedException {
+		waitFor(() -> alert() != null);
+		AlertDialog a = alert();
+		assertEquals(message, shadowOf(a).getMessage().toString());
+		a.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void ok(Activity a, int message) throws InterruptedException {
+		answer(a.getString(message), DialogInterface.BUTTON_POSITIVE);
+	}
+
+	private static Intent next(Activity a) throws InterruptedException {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static View view(Activity a, String id) {
+		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+	}
+
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses the shown key among prefix1..count whose image is the given drawable. */
+	private static void press(Activity a, String prefix, int count, String drawable) {
+		int image = a.getResources().getIdentifier(drawable, "drawable", a.getPackageName());
+		for (int i = 1; i <= count; i++) {
+			ImageButton b = (ImageButton) view(a, prefix + i);
+			if (b.isShown() && b.getDrawable() != null && shadowOf(b.getDrawable()).getCreatedFromResId() == image) {
+				b.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no key " + drawable);
+	}
+
+	/** Touches the field and types on the char keypad (lower-case letters and digits). */
+	private static void typeChar(Activity a, int field, String text) {
+		touch(a.findViewById(field));
+		for (char c : text.toCharArray()) press(a, "nf_key_char", 42, "nf_char_" + (int) c);
+	}
+
+	private static void typeNum(Activity a, int field, String digits) {
+		touch(a.findViewById(field));
+		for (char c : digits.toCharArray()) press(a, "nf_key_np", 10, "nf_np" + c);
+	}
+
+	private static void text(Activity a, int field, String text) {
+		((EditText) a.findViewById(field)).setText(text);
+	}
+
+	/** Runs with every request going through a gateway that answers 503 (server unavailable). */
+	private static <T> T serverDown(Callable<T> run) throws Exception {
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+		gateway.start();
+		ProxySelector saved = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, gateway.getAddress()));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		try {
+			return run.call();
+		} finally {
+			ProxySelector.setDefault(saved);
+			gateway.stop(0);
+		}
+	}
+
+	// ---- the flow's steps, each through its screen
+
+	private static ActivationActivity activationScreen() throws InterruptedException {
+		ActivationActivity a = open(ActivationActivity.class, null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the handshake's progress dialog
+		return a;
+	}
+
+	/** Activates user01 and returns the PIN registration screen's intent. */
+	private static Intent activate() throws InterruptedException {
+		ActivationActivity a = activationScreen();
+		text(a, R.id.idnum, "user01");
+		typeChar(a, R.id.passwd, "secret1");
+		text(a, R.id.card_num, "1234567812345678");
+		typeNum(a, R.id.card_pincode, "123456");
+		a.findViewById(R.id.btnOk).performClick();
+		return next(a);
+	}
+
+	private static void register(String pin) throws InterruptedException {
+		PinCodeRegisterActivity r = open(PinCodeRegisterActivity.class, activate());
+		typeChar(r, R.id.pinCode, pin);
+		typeChar(r, R.id.pinCode2, pin);
+		r.findViewById(R.id.btnOk).performClick();
+		ok(r, R.string.popmsg_ok_regist);
+		assertEquals(IntroActivity.class.getName(), next(r).getComponent().getClassName());
+	}
+
+	/** Types the PIN on the login screen and presses OK. */
+	private static LoginActivity login(String pin) {
+		LoginActivity l = open(LoginActivity.class, null);
+		typeChar(l, R.id.pinCode, pin);
+		l.findViewById(R.id.btnOk).performClick();
+		return l;
+	}
+
+	private static TabHost tabs() throws InterruptedException {
+		register("abc123");
+		Intent tabs = next(login("abc123"));
+		assertEquals(NotpTabActivity.class.getName(), tabs.getComponent().getClassName());
+		NotpTabActivity t = open(NotpTabActivity.class, tabs);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (TabHost) t.findViewById(android.R.id.tabhost);
+	}
+
+	/** The server's check: its secret at its own clock (plus offset), one 30 s step either side. */
+	private static void assertShowsServerOtp(View otp, long offset) {
+		String shown = "";
+		for (int i = 0; i < 6; i++) shown += ((TextView) otp.findViewById(R.id.notNum1 + i)).getText();
+		List<String> valid = new ArrayList<>();
+		for (int step = -1; step <= 1; step++) {
+			valid.add(OtpProvider.generateOTP(server.secrets.get("user01"), System.currentTimeMillis() + offset + step * 30000L, 6, 0, 30, false));
+		}
+		assertTrue(shown + " not in " + valid, shown.length() == 6 && valid.contains(shown));
+	}
+
+	// ---- 1. start-up
+
+	@Test
+	public void startUpOpensActivationWithoutTokenAndLoginWithOne() throws InterruptedException {
+		assertEquals(ActivationActivity.class.getName(), next(open(IntroActivity.class, null)).getComponent().getClassName());
+		OtpDataManager.getInstance().setToken(null, "c2VjcmV0");
+		assertEquals(LoginActivity.class.getName(), next(open(IntroActivity.class, null)).getComponent().getClassName());
+	}
+
+	@Test
+	public void updateOfferDownloadsAndOpensInstallerOrGoesOn() throws Exception {
+		OtpServer.latestVersion = 2;
+		new File("/sdcard/download/NOTP.APK").delete();
+		IntroActivity intro = open(IntroActivity.class, null);
+		ok(intro, R.string.popmsg_update);
+		Intent install = next(intro);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals("/sdcard/download/NOTP.APK", apk.getPath());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/NOTP.APK").toPath()), Files.readAllBytes(apk.toPath()));
+
+		IntroActivity later = open(IntroActivity.class, null);
+		answer(later.getString(R.string.popmsg_update), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(ActivationActivity.class.getName(), next(later).getComponent().getClassName());
+	}
+
+	@Test
+	public void serverErrorShowsItsMessageAndOkCloses() throws Exception {
+		IntroActivity intro = serverDown(() -> {
+			IntroActivity i = open(IntroActivity.class, null);
+			ok(i, R.string.ERROR_SERVER_EXCEPTION);
+			return i;
+		});
+		assertTrue(intro.isFinishing());
+		assertNull(shadowOf(intro).getNextStartedActivity());
+	}
+
+	// ---- 2. activation
+
+	@Test
+	public void activationAsksForEachEmptyFieldThenServerRefusesUnknownIdThenIssuesToken() throws InterruptedException {
+		ActivationActivity a = activationScreen();
+		View okButton = a.findViewById(R.id.btnOk);
+		okButton.performClick();
+		ok(a, R.string.popmsg_err_id);
+		text(a, R.id.idnum, "nobody");
+		okButton.performClick();
+		ok(a, R.string.popmsg_err_passwd);
+		typeChar(a, R.id.passwd, "secret1");
+		okButton.performClick();
+		ok(a, R.string.popmsg_err_cardnum);
+		text(a, R.id.card_num, "1234567812345678");
+		typeNum(a, R.id.card_pincode, "12345");
+		okButton.performClick();
+		ok(a, R.string.popmsg_err_cardpin);
+		typeNum(a, R.id.card_pincode, "123456");
+		okButton.performClick();
+		ok(a, R.string.ERROR_NOT_FOUND_USER);
+
+		Intent register = activate();
+		assertEquals(PinCodeRegisterActivity.class.getName(), register.getComponent().getClassName());
+		assertTrue(register.getStringExtra("TOKEN").length() > 0);
+	}
+
+	// ---- 3. PIN registration
+
+	@Test
+	public void pinRegistrationChecksInOrderThenRegisters() throws InterruptedException {
+		PinCodeRegisterActivity r = open(PinCodeRegisterActivity.class, activate());
+		View okButton = r.findViewById(R.id.btnOk);
+		String[][] cases = { { "", "", "popmsg_err_pincode" }, { "abc123", "", "popmsg_err_pincode_re" },
+				{ "abc123", "abc124", "popmsg_err_pin_notequal_re" }, { "abcdefg", "abcdefg", "popmsg_err_num_alpa" },
+				{ "1234567", "1234567", "popmsg_err_num_alpa" }, { "abc12", "abc12", "popmsg_err_pin_len" },
+				{ "abcdefg123456", "abcdefg123456", "popmsg_err_pin_len" } };
+		for (String[] c : cases) {
+			if (!c[0].isEmpty()) typeChar(r, R.id.pinCode, c[0]);
+			if (!c[1].isEmpty()) typeChar(r, R.id.pinCode2, c[1]);
+			okButton.performClick();
+			ok(r, r.getResources().getIdentifier(c[2], "string", r.getPackageName()));
+		}
+		typeChar(r, R.id.pinCode, "abcdef123456");
+		typeChar(r, R.id.pinCode2, "abcdef123456");
+		okButton.performClick();
+		ok(r, R.string.popmsg_ok_regist);
+		assertEquals(IntroActivity.class.getName(), next(r).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(open(IntroActivity.class, null)).getComponent().getClassName());
+	}
+
+	// ---- 4. login, 5. OTP tab
+
+	@Test
+	public void loginWithRightPinShowsTotpOfIssuedSecret() throws InterruptedException {
+		TabHost host = tabs();
+		assertEquals("OTP", host.getCurrentTabTag());
+		View otp = host.getCurrentView();
+		assertShowsServerOtp(otp, 0);
+		// the phone's clock corrected 10 steps ahead: the next tick shows the new step's OTP
+		OtpDataManager.getInstance().setTimeCorrectionSeconds(OtpDataManager.getInstance().getTimeCorrectionSeconds() + 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertShowsServerOtp(otp, 300000);
+
+		otp.findViewById(R.id.btnQuit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment quit = (DialogFragment) TabsFragment.getManager().findFragmentByTag("alert");
+		assertEquals(otp.getContext().getString(R.string.msg_quit), shadowOf((AlertDialog) quit.getDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void wrongPinCountsAndFifthResetsToken() throws InterruptedException {
+		register("abc123");
+		for (int count = 1; count < 5; count++) {
+			LoginActivity l = login("abc999");
+			answer(l.getString(R.string.popmsg_err_pin_notequal) + "\nError Count: " + count, DialogInterface.BUTTON_POSITIVE);
+			assertNull(shadowOf(l).getNextStartedActivity());
+		}
+		LoginActivity l = login("abc999");
+		ok(l, R.string.msg_otp_init);
+		assertTrue(l.isFinishing());
+		assertNull(OtpDataManager.getInstance().getToken(null));
+		assertEquals(0, OtpDataManager.getInstance().getFailCount());
+	}
+
+	// ---- 6. time-sync tab, 7. help tab
+
+	@Test
+	public void timeSyncTabReportsSuccessAndFailure() throws Exception {
+		TabHost host = tabs();
+		host.setCurrentTabByTag("TimeSync");
+		View sync = host.getCurrentView();
+		TextView result = sync.findViewById(R.id.resultView), message = sync.findViewById(R.id.messageView);
+		sync.findViewById(R.id.btnSync).performClick();
+		waitFor(() -> result.length() > 0);
+		assertEquals("Success!", result.getText().toString());
+		assertEquals(sync.getContext().getString(R.string.msg_ok_timesync), message.getText().toString());
+
+		serverDown(() -> {
+			sync.findViewById(R.id.btnSync).performClick();
+			waitFor(() -> result.length() > 0);
+			return null;
+		});
+		assertEquals("Fail!", result.getText().toString());
+		assertEquals(sync.getContext().getString(R.string.msg_error_timesync), message.getText().toString());
+	}
+
+	@Test
+	public void helpTabLoadsBundledPage() throws Exception {
+		TabHost host = tabs();
+		host.setCurrentTabByTag("HELP");
+		WebView page = host.getCurrentView().findViewById(R.id.infoViewer);
+		assertEquals("file:///android_asset/html/index.html", shadowOf(page).getLastLoadedUrl());
+		page.getContext().getAssets().open("html/index.html").close();
+	}
+}
