@@ -88,14 +88,14 @@ public class OtpServer {
 				String url = "http://" + ex.getRequestHeaders().getFirst("Host") + "/notp/download/NOTP.APK";
 				json(ex, "{\"result\":\"update\",\"resultCode\":512,\"downloadUrl\":\"" + url + "\"}");
 			} else {
-				json(ex, "{\"result\":\"success\",\"resultCode\":0,\"time\":\"" + System.currentTimeMillis() + "\"}");
+				timeReply(ex);
 			}
 		} else if (path.equals("comm/Handshake.hn")) {
 			handshake(ex, session, form.get("publickey"));
 		} else if (path.equals("auth/AuthAC.hn")) {
 			activate(ex, sessionKeys.get(session), form);
 		} else if (path.equals("comm/TimeSync.hn")) {
-			json(ex, "{\"result\":\"success\",\"resultCode\":0,\"time\":\"" + System.currentTimeMillis() + "\"}");
+			timeReply(ex);
 		} else if (path.equals("download/NOTP.APK")) {
 			send(ex, "application/vnd.android.package-archive", Files.readAllBytes(new File(dir, "NOTP.APK").toPath()));
 		} else if (path.equals("nfilter/key.xml")) {
@@ -171,6 +171,11 @@ public class OtpServer {
 			}
 		}
 		return form;
+	}
+
+	/** Success with the server's clock, as CheckVersion and TimeSync both answer. */
+	private static void timeReply(HttpExchange ex) throws IOException {
+		json(ex, "{\"result\":\"success\",\"resultCode\":0,\"time\":\"" + System.currentTimeMillis() + "\"}");
 	}
 
 	private static void json(HttpExchange ex, String body) throws IOException {

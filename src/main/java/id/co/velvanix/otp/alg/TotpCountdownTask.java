@@ -15,16 +15,15 @@ public class TotpCountdownTask implements Runnable {
 	}
 
 	private final TotpCounter counter;
-	private final TotpClock clock;
 	private final long period;
 	private final Handler handler = new Handler();
 	private Listener listener;
 	private long lastCounterValue = Long.MIN_VALUE;
 	private boolean stopped = false;
 
+	/** The time comes from TotpClock's static currentTimeMillis, so clock is not kept. */
 	public TotpCountdownTask(TotpCounter counter, TotpClock clock, long period) {
 		this.counter = counter;
-		this.clock = clock;
 		this.period = period;
 	}
 

@@ -12,10 +12,6 @@ public class TotpCounter {
 		this.timeStep = timeStep;
 	}
 
-	public long getTimeStep() {
-		return timeStep;
-	}
-
 	/** The step that holds the given time in milliseconds. */
 	public long getValueAtTime(long timeMillis) {
 		return Math.floorDiv(timeMillis, timeStep * 1000);
