@@ -37,6 +37,8 @@ public class OtpServer {
 	private final File dir;
 	private final Properties users = new Properties();
 	private final Map<String, byte[]> sessionKeys = new ConcurrentHashMap<String, byte[]>();
+	/** Each session's handshake private key, under which the keypads encrypt their click data. */
+	private final Map<String, byte[]> sessionPrivateKeys = new ConcurrentHashMap<String, byte[]>();
 	/** The OTP secret issued to each user at activation. */
 	public final Map<String, byte[]> secrets = new ConcurrentHashMap<String, byte[]>();
 	/** The keypad's key pair: {public, private}. */
@@ -93,7 +95,7 @@ public class OtpServer {
 		} else if (path.equals("comm/Handshake.hn")) {
 			handshake(ex, session, form.get("publickey"));
 		} else if (path.equals("auth/AuthAC.hn")) {
-			activate(ex, sessionKeys.get(session), form);
+			activate(ex, sessionKeys.get(session), sessionPrivateKeys.get(session), form);
 		} else if (path.equals("comm/TimeSync.hn")) {
 			timeReply(ex);
 		} else if (path.equals("download/NOTP.APK")) {
@@ -119,20 +121,29 @@ public class OtpServer {
 			return;
 		}
 		sessionKeys.put(session, nsafer.getSecureKey());
+		sessionPrivateKeys.put(session, pair[1]);
 		json(ex, "{\"result\":\"success\",\"resultCode\":0,\"publickey\":\"" + nsafer.Base64Encode(pair[0]) + "\"}");
 	}
 
-	private void activate(HttpExchange ex, byte[] sessionKey, Map<String, String> form) throws IOException {
+	private void activate(HttpExchange ex, byte[] sessionKey, byte[] serverPrivate, Map<String, String> form) throws IOException {
 		if (sessionKey == null) {
 			json(ex, "{\"result\":\"error\",\"resultCode\":768,\"token\":\"\"}");
 			return;
 		}
 		String userId = field(sessionKey, form.get("userId"));
 		String cardNum = field(sessionKey, form.get("cardNum"));
-		if (field(sessionKey, form.get("userPwd")).isEmpty() || field(sessionKey, form.get("cardPin")).isEmpty()) {
+		String passwd = field(sessionKey, form.get("userPwd"));
+		String cardPin = field(sessionKey, form.get("cardPin"));
+		// card number, password, card PIN
+		String[] user = users.getProperty(userId, "").split(",");
+		if (passwd.isEmpty() || cardPin.isEmpty()) {
 			json(ex, "{\"result\":\"error\",\"resultCode\":2,\"token\":\"\"}");
-		} else if (!cardNum.equals(users.getProperty(userId))) {
+		} else if (user.length != 3 || !cardNum.equals(user[0])) {
 			json(ex, "{\"result\":\"error\",\"resultCode\":4,\"token\":\"\"}");
+		} else if (!user[1].equals(typed(serverPrivate, passwd, false))) {
+			json(ex, "{\"result\":\"error\",\"resultCode\":" + 0x0503 + ",\"token\":\"\"}");
+		} else if (!user[2].equals(typed(serverPrivate, cardPin, true))) {
+			json(ex, "{\"result\":\"error\",\"resultCode\":" + 0x0504 + ",\"token\":\"\"}");
 		} else {
 			byte[] secret = new byte[64];
 			new SecureRandom().nextBytes(secret);
@@ -149,6 +160,29 @@ public class OtpServer {
 		}
 		NSafer nsafer = new NSafer();
 		return new String(nsafer.decrypt(sessionKey, nsafer.Base64Decode(value)), "UTF-8");
+	}
+
+	/**
+	 * Reads back the text typed on a keypad from its getEncData(): the keypad's public key (124
+	 * Base64 characters), then its click data encrypted under ECDH with the handshake key. The
+	 * keypad's seeded randomness is replayed from that ECDH key: each click is a run of pad
+	 * characters whose length and key position come from GenPadString; the char keypad puts the
+	 * typed character there, the num keypad the index of the key, whose digit is the
+	 * GenPermutation at that index.
+	 */
+	private static String typed(byte[] serverPrivate, String encData, boolean num) throws IOException {
+		NSafer nsafer = new NSafer();
+		nsafer.NF_DeriveZ(nsafer.Base64Decode(encData.substring(0, 124)), serverPrivate);
+		String clicks = new String(nsafer.decrypt(nsafer.Base64Decode(encData.substring(124))), "ISO-8859-1");
+		byte[] permutation = nsafer.GenPermutation(10);
+		StringBuilder text = new StringBuilder();
+		for (int at = 0; at < clicks.length(); ) {
+			byte[] pad = nsafer.GenPadString(1, 10);
+			char key = clicks.charAt(at + (pad[1] & 0xff));
+			text.append(num ? (char) ('0' + permutation[key - '0']) : key);
+			at += pad[0] & 0xff;
+		}
+		return text.toString();
 	}
 
 	private static String sessionOf(String cookie) {

@@ -43,6 +43,7 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 		keyButton = new ImageButton[KEY_TOTAL_INDEX];
 		eData = new String[_maxlength];
 		pData = new byte[_maxlength];
+		isPlainNormalData = nFilterViewTO.isPlainNormalData();
 	}
 	
 	public NFilterNumUtil(Context activity, String backgroundColor, NFilterViewTO nFilterViewTO) {

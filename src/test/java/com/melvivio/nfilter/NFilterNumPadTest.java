@@ -114,6 +114,12 @@ public class NFilterNumPadTest {
 		assertEquals(NFilter.DONEFOCUS, last().getFocus());
 		assertFalse(nf.nFilterClose(View.GONE));
 		assertEquals(View.GONE, nf.isNFilterViewVisibility());
+
+		nf.setPlainNormalDataEnable(true);
+		nf.onViewNFilter(NFilter.KEYPADNUM);
+		type("nf_key_np", 10, "nf_np", "42");
+		assertNotNull(last().getPlainNormalData());
+		assertEquals("42", new String(NFilterUtills.getInstance().decrypt(last().getPlainNormalData())));
 	}
 
 	@Test

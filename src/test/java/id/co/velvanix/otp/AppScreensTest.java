@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -54,13 +55,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import standin.OtpServer;
 
 /** The app's screens as a user drives them, against the stand-in OTP server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppScreensTest.RealTabHost.class, AppScreensTest.RealTabSpec.class })
 public class AppScreensTest {
+
+	/** The framework's own TabHost, which lays its tab strip and content out, in place of Robolectric's list. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	private static OtpServer server;
 
@@ -226,6 +240,23 @@ public class AppScreensTest {
 		return (TabHost) t.findViewById(android.R.id.tabhost);
 	}
 
+	/** Taps the tab strip's indicator and returns the tab's content. */
+	private static View tap(TabHost host, int tab) {
+		touch(host.getTabWidget().getChildTabViewAt(tab));
+		return host.getCurrentView();
+	}
+
+	/**
+	 * Lays the window out on a 480x800 phone and checks that the view is given room there (its
+	 * measured height: a WebView's frame is set by its provider, which does not run here).
+	 */
+	private static void assertLaidOut(View v) {
+		View window = v.getRootView();
+		window.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		window.layout(0, 0, 480, 800);
+		assertTrue(v.isShown() && v.getMeasuredHeight() > 0);
+	}
+
 	/** The server's check: its secret at its own clock (plus offset), one 30 s step either side. */
 	private static void assertShowsServerOtp(View otp, long offset) {
 		String shown = "";
@@ -278,7 +309,7 @@ public class AppScreensTest {
 	// ---- 2. activation
 
 	@Test
-	public void activationAsksForEachEmptyFieldThenServerRefusesUnknownIdThenIssuesToken() throws InterruptedException {
+	public void activationAsksForEachEmptyFieldThenServerRefusesUnknownIdAndWrongPasswordThenIssuesToken() throws InterruptedException {
 		ActivationActivity a = activationScreen();
 		View okButton = a.findViewById(R.id.btnOk);
 		okButton.performClick();
@@ -296,6 +327,10 @@ public class AppScreensTest {
 		typeNum(a, R.id.card_pincode, "123456");
 		okButton.performClick();
 		ok(a, R.string.ERROR_NOT_FOUND_USER);
+		text(a, R.id.idnum, "user01");
+		typeChar(a, R.id.passwd, "secret2");
+		okButton.performClick();
+		ok(a, R.string.ERROR_FAIL_AUTH_PASSWD);
 
 		Intent register = activate();
 		assertEquals(PinCodeRegisterActivity.class.getName(), register.getComponent().getClassName());
@@ -333,6 +368,7 @@ public class AppScreensTest {
 		TabHost host = tabs();
 		assertEquals("OTP", host.getCurrentTabTag());
 		View otp = host.getCurrentView();
+		assertLaidOut(otp.findViewById(R.id.notNum1));
 		assertShowsServerOtp(otp, 0);
 		// the phone's clock corrected 10 steps ahead: the next tick shows the new step's OTP
 		OtpDataManager.getInstance().setTimeCorrectionSeconds(OtpDataManager.getInstance().getTimeCorrectionSeconds() + 300);
@@ -365,8 +401,9 @@ public class AppScreensTest {
 	@Test
 	public void timeSyncTabReportsSuccessAndFailure() throws Exception {
 		TabHost host = tabs();
-		host.setCurrentTabByTag("TimeSync");
-		View sync = host.getCurrentView();
+		View sync = tap(host, 1);
+		assertEquals("TimeSync", host.getCurrentTabTag());
+		assertLaidOut(sync.findViewById(R.id.btnSync));
 		TextView result = sync.findViewById(R.id.resultView), message = sync.findViewById(R.id.messageView);
 		sync.findViewById(R.id.btnSync).performClick();
 		waitFor(() -> result.length() > 0);
@@ -385,8 +422,9 @@ public class AppScreensTest {
 	@Test
 	public void helpTabLoadsBundledPage() throws Exception {
 		TabHost host = tabs();
-		host.setCurrentTabByTag("HELP");
-		WebView page = host.getCurrentView().findViewById(R.id.infoViewer);
+		WebView page = tap(host, 2).findViewById(R.id.infoViewer);
+		assertEquals("HELP", host.getCurrentTabTag());
+		assertLaidOut(page);
 		assertEquals("file:///android_asset/html/index.html", shadowOf(page).getLastLoadedUrl());
 		page.getContext().getAssets().open("html/index.html").close();
 	}
