@@ -84,9 +84,9 @@ public class NSaferTest {
 		String typed = "a1B2$9";
 		byte[] pData = new byte[typed.length()];
 		for (int i = 0; i < pData.length; i++) {
-			pData[i] = u.encrypt("1234567890", typed.substring(i, i + 1).getBytes())[0];
+			pData[i] = u.encrypt(u.getLocalKey(), typed.substring(i, i + 1).getBytes())[0];
 		}
-		String vData = u.encryptBase64("1234567890", u.decrypt("1234567890", pData));
+		String vData = u.encryptBase64(u.getLocalKey(), u.decrypt(u.getLocalKey(), pData));
 		assertEquals(typed, new String(u.decrypt(vData)));
 		assertNotEquals(typed, new String(u.decrypt("0987654321", vData)));
 	}

@@ -180,9 +180,10 @@ public class DroidxManager{
         return version;
     }
     public int getInstallVersion() {
+        BufferedReader br = null;
         try {
             InputStream is = getContext().getAssets().open("DXVersion.ini");
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            br = new BufferedReader(new InputStreamReader(is));
             // A missing file or a non-numeric first line both give 0; an empty file makes readLine
             // return null, which parseInt rejects as a NumberFormatException.
             install_version = Integer.parseInt(br.readLine());
@@ -191,6 +192,8 @@ public class DroidxManager{
             e.printStackTrace();
         }catch(NumberFormatException nfe) {
             install_version = 0;
+        }finally {
+            try { if(br != null) br.close(); } catch(IOException e) {}
         }
         return install_version;
     }

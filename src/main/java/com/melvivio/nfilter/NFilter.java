@@ -633,7 +633,7 @@ public class NFilter {
 	
 	/**
 	 * Opens the in-layout keypad. The keypad value must be KEYPADCHAR, KEYPADNUM or
-	 * KEYPADSERIALNUM. Any other value leaves the previously found view in nFilterViewXML.
+	 * KEYPADSERIALNUM. Any other value opens no keypad.
 	 */
 	public void onViewNFilter(long keypad) {
 		NFilterViewTO nFilterViewTO = new NFilterViewTO(); 
@@ -660,6 +660,8 @@ public class NFilter {
 			nFilterViewXML = ((Activity)context).findViewById(context.getResources().getIdentifier("nf_num_view", "id", context.getPackageName()));
 		}else if(keypad == KEYPADSERIALNUM) {
 			nFilterViewXML = ((Activity)context).findViewById(context.getResources().getIdentifier("nf_num_serial_view", "id", context.getPackageName()));
+		} else {
+			return;
 		}
 		nFilterViewTO.setButtonHeight(buttonHeight);
 		nFilterViewTO.setBackgroundClickable(backgroundClickable);
@@ -771,9 +773,10 @@ public class NFilter {
 				nFilterViewTO.setServerXMLPublickKey(serverPublickKeyURL);
 			}
 			nFilterViewTO.setButtonHeight(buttonHeight);
-			// A missing or non-numeric len parameter throws NumberFormatException here, because
-			// len starts out as "".
-			nFilterViewTO.setMaxLength(Integer.parseInt(len));
+			// A missing or non-numeric len parameter keeps this instance's maxLength (18 unless
+			// set), as the keypad activities keep 18 for an empty len.
+			nFilterViewTO.setMaxLength(maxLength);
+			try { nFilterViewTO.setMaxLength(Integer.parseInt(len)); } catch (NumberFormatException e) {}
 			if (cmd.equals("showkeypad"))  {
 				// Posting at the front of the queue hides the system soft keyboard before other
 				// pending UI work runs, so it does not overlap the secure keypad.
@@ -786,8 +789,8 @@ public class NFilter {
 				});
 				
 				
-				// The mode must be num, serialNum or eng. With any other mode, or with a cmd other
-				// than showkeypad, the previous nFilterViewXML is reused.
+				// The mode must be num, serialNum or eng; any other mode opens no keypad. With a cmd
+				// other than showkeypad, the previous nFilterViewXML is reused.
 				if (mode.equals("num")) {
 					nFilterViewTO.setKeypadType(KEYPADNUM);
 					nFilterViewXML = ((Activity)context).findViewById(context.getResources().getIdentifier("nf_num_view", "id", context.getPackageName()));
@@ -803,6 +806,8 @@ public class NFilter {
 					nFilterViewTO.setShiftNumber(shiftNumber);
 					nFilterViewTO.setASCII(ASCII);
 					nFilterViewXML = ((Activity)context).findViewById(context.getResources().getIdentifier("nf_char_view", "id", context.getPackageName()));
+				} else {
+					return isActive;
 				}
 			}
 			nFilterViewTO.setBackgroundClickable(backgroundClickable);
@@ -1064,8 +1069,8 @@ public class NFilter {
 					int index = arrTmp[i].lastIndexOf('=');
 					String sTmp = arrTmp[i].substring(index+1);
 					// The masking parameter overwrites the instance's masking field, so it also
-					// applies to later launches. A non-numeric value throws NumberFormatException.
-					try { masking = Integer.parseInt(URLDecoder.decode(sTmp, enc)); } catch (UnsupportedEncodingException e) {}
+					// applies to later launches. A non-numeric value keeps the masking already set.
+					try { masking = Integer.parseInt(URLDecoder.decode(sTmp, enc)); } catch (UnsupportedEncodingException | NumberFormatException e) {}
 				} else if (arrTmp[i].startsWith("title=")) {
 					int index = arrTmp[i].lastIndexOf('=');
 					title = arrTmp[i].substring(index+1);
@@ -1087,8 +1092,7 @@ public class NFilter {
 				});
 			}
 			Intent intent = null;
-			// The mode must be num, serialNum or eng, because the extras below are written to the
-			// intent that this block creates.
+			// The mode must be num, serialNum or eng; any other mode opens no keypad.
 			if (mode.equals("num")) {
 				intent = new Intent(context, NFilterNum.class);
 				intent.putExtra("focusable", focusable);
@@ -1100,6 +1104,7 @@ public class NFilter {
 				intent.putExtra("shiftNumber", shiftNumber);
 				intent.putExtra("ASCII", ASCII);
 			}
+			if (intent == null) return isActive;
 			
 			if(serverPublickKeyURL.equals("")) {
 				intent.putExtra("serverPublickKey", serverPublickKey);
@@ -1275,8 +1280,8 @@ public class NFilter {
 		if(charKeyMode > 0) this.charKeyMode = charKeyMode;
 		if(masking > 0) this.masking = masking;
 		
-		// The keypad value must be one of the three keypad constants, because the extras below are
-		// written to the intent that this block creates.
+		// The keypad value must be one of the three keypad constants; any other value opens no
+		// keypad.
 		if (keypad == KEYPADCHAR) {
 			intent = new Intent(context, NFilterChar.class);
 			NFilterLOG.i("NFilter","keypad == KEYPADCHAR");
@@ -1290,7 +1295,10 @@ public class NFilter {
 			intent.putExtra("mode", "serialnum");
 			intent.putExtra("focusable", focusable);
 		}
-		if(intent == null) NFilterLOG.i("onViewActivityNFilter", "intent null >> 가상키보드 layout 객체를 찾지 못함. activity or view 방식인지 확인 필요.");
+		if(intent == null) {
+			NFilterLOG.i("onViewActivityNFilter", "intent null >> 가상키보드 layout 객체를 찾지 못함. activity or view 방식인지 확인 필요.");
+			return;
+		}
 
 		if(serverPublickKeyURL.equals("")) {
 			intent.putExtra("serverPublickKey", serverPublickKey);

@@ -166,7 +166,7 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 		int maxLength = 0;
 
 		if (!len.equals("")) {
-			maxLength = Integer.parseInt(len);
+			try { maxLength = Integer.parseInt(len); } catch (NumberFormatException e) { maxLength = 18; }
 			NFilterLOG.i("NFilterChar onCreate", "maxLength :" + maxLength);
 		} else {
 			maxLength = 18;
@@ -467,7 +467,7 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 
 		if (plainEncText != null) {
 			// 마스킹 처리 시작 .
-			plainTextBuf = NFilterUtills.getInstance().decrypt("1234567890", plainEncText);
+			plainTextBuf = NFilterUtills.getInstance().decrypt(NFilterUtills.getInstance().getLocalKey(), plainEncText);
 
 			dummyData = filterTO.getDummyData();
 			if (masking == 2 || isDeleting) {

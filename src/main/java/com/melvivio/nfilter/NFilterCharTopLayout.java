@@ -139,8 +139,9 @@ public class NFilterCharTopLayout {
 			NFilterLOG.i("NFilterCharTopLayout", "customLogInfo >> " + customLogoInfo);
 			// customLogoInfo is comma-separated: logo drawable, vertical margin, bottom-line
 			// color, OK button drawable, cancel button drawable, e.g. "logo,10,#FF0000,ok,cancel".
-			// With more than one field, all five must be present or indexing throws.
-			logoInfo = customLogoInfo.split(",");
+			// With more than one field, all five must be present or indexing throws; trailing
+			// empty fields are kept, so "logo,10,,," keeps the default buttons.
+			logoInfo = customLogoInfo.split(",", -1);
 			NFilterLOG.i("NFilterCharTopLayout", "logoInfo[0] >> " + logoInfo[0]);			
 			_ll_char_logo.setBackgroundResource(act.getResources().getIdentifier(logoInfo[0], "drawable", packageName));
 			if(logoInfo.length > 1){
@@ -148,8 +149,9 @@ public class NFilterCharTopLayout {
 				NFilterLOG.i("NFilterCharTopLayout", "logoInfo[2] >> " + logoInfo[2]);
 				LinearLayout.LayoutParams logoParam = (LinearLayout.LayoutParams)_ll_char_logo.getLayoutParams();
 				// The same value is used for top and bottom margins; a non-numeric field throws
-				// NumberFormatException.
-				logoParam.topMargin = logoParam.bottomMargin = Integer.parseInt(logoInfo[1]);
+				// NumberFormatException, and an empty one keeps the layout's margins.
+				if(!logoInfo[1].equals(""))
+					logoParam.topMargin = logoParam.bottomMargin = Integer.parseInt(logoInfo[1]);
 				_ll_char_logo.setLayoutParams(logoParam);
 				
 				if(!logoInfo[2].equals("")){
@@ -291,9 +293,7 @@ public class NFilterCharTopLayout {
 			lp.leftMargin = 5;
 			lp.rightMargin = 5;
 			_ok_btn.setLayoutParams(lp);
-			// The same LayoutParams object is assigned to both buttons, so they share one instance
-			// from here on.
-			_cancel_btn.setLayoutParams(lp);
+			setCancelBtnParam(5, 5);
 			
 			lp = (LinearLayout.LayoutParams) _ll_char_okcancel_layout.getLayoutParams();
 			lp.topMargin = 0;

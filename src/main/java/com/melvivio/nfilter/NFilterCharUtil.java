@@ -255,7 +255,7 @@ public class NFilterCharUtil extends NFilterCommonUtil {
 			byte[] _responseArray = nftip.GenRandFromSeedtoByteAry(_gSeed);
 			_responseArray[_gPadding] = (byte) c;
 
-			pData[_INDEX_eDATA] = NFilterUtills.getInstance().encrypt("1234567890", String.valueOf(c).getBytes())[0];
+			pData[_INDEX_eDATA] = NFilterUtills.getInstance().encrypt(NFilterUtills.getInstance().getLocalKey(), String.valueOf(c).getBytes())[0];
 			eData[_INDEX_eDATA] = new String(_responseArray);
 			_INDEX_eDATA++;
 
@@ -391,7 +391,7 @@ public class NFilterCharUtil extends NFilterCommonUtil {
 					for (int j = 0; j < _INDEX_eDATA; j++) {
 						pDataTemp[j] = pData[j];
 					}
-					String vData = NFilterUtills.getInstance().encryptBase64("1234567890", NFilterUtills.getInstance().decrypt("1234567890", pDataTemp));
+					String vData = NFilterUtills.getInstance().encryptBase64(NFilterUtills.getInstance().getLocalKey(), NFilterUtills.getInstance().decrypt(NFilterUtills.getInstance().getLocalKey(), pDataTemp));
 
 					to.setPlainData(vData);
 					to.setPlainLength(_INDEX_eDATA);
@@ -451,7 +451,7 @@ public class NFilterCharUtil extends NFilterCommonUtil {
 	private String dummys(int length) {
 		String returnData = "";
 		for (int i = 0; i < length; i++) {
-			int random = (int) (Math.random() * (double) (dummy.length() - 1));
+			int random = (int) (Math.random() * (double) dummy.length());
 			returnData += dummy.charAt(random);
 		}
 		return returnData;

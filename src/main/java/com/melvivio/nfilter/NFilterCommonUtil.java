@@ -49,10 +49,10 @@ public class NFilterCommonUtil {
 		@Override
 		public void handleMessage(Message message) {
 			if (message.what == 0) {
-				// Message 0 re-posts itself after every remove(), so once started this loop never
-				// stops on its own; remove() runs on each pass of the main looper.
+				// Message 0 re-posts itself 100 ms after every remove(), so a held delete key erases
+				// one character at a time until ACTION_UP removes message 0.
 				remove();
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessageDelayed(0, 100);
 			}
 		}
 	};

@@ -180,7 +180,7 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
 		}else{
 			String len = StringMisc.fixNull(intent.getStringExtra("len"));
 			if(!len.equals("")){
-				maxLength = Integer.parseInt(len);
+				try { maxLength = Integer.parseInt(len); } catch (NumberFormatException e) { maxLength = 18; }
 				NFilterLOG.i("NFilterNum onCreate", "maxLength :" + maxLength);
 			}else{
 				maxLength = 18;

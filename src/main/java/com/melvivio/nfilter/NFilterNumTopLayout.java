@@ -257,9 +257,9 @@ public class NFilterNumTopLayout {
 			// customLogoInfo is a comma list: drawable name, vertical margin, bottom-line colour,
 			// OK drawable, cancel drawable. A single entry only sets the logo background. With
 			// more than one entry, all five positions must be present. For example,
-			// "logo,10,,ok,cancel" gives a margin of 10 and no bottom line. Note that split drops
-			// trailing empty entries, so "logo,10,,," has only 2 entries.
-			logoInfo = customLogoInfo.split(",");
+			// "logo,10,,ok,cancel" gives a margin of 10 and no bottom line. Trailing empty entries
+			// are kept, so "logo,10,,," has 5 entries and keeps the default buttons.
+			logoInfo = customLogoInfo.split(",", -1);
 
 			NFilterLOG.i("NFilterNumTopLayout", "logoInfo[0] >> " + logoInfo[0]);
 			_ll_num_logo.setBackgroundResource(act.getResources().getIdentifier(logoInfo[0], "drawable", packageName));
@@ -272,9 +272,11 @@ public class NFilterNumTopLayout {
 
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) _ll_num_logo.getLayoutParams();
 				// The same value is used for both the top and bottom margins, and it must be a
-				// whole number or parseInt throws.
-				params.topMargin = Integer.parseInt(logoInfo[1]);
-				params.bottomMargin = Integer.parseInt(logoInfo[1]);
+				// whole number or parseInt throws; an empty entry keeps the layout's margins.
+				if (logoInfo[1].equals("") == false) {
+					params.topMargin = Integer.parseInt(logoInfo[1]);
+					params.bottomMargin = Integer.parseInt(logoInfo[1]);
+				}
 				_ll_num_logo.setLayoutParams(params);
 
 				if (logoInfo[2].equals("") == false) {

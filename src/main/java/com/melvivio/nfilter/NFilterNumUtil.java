@@ -220,7 +220,7 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 		for (int i=0; i<KEY_TOTAL_INDEX; i++) {
 			resourceID = resources.getIdentifier("nf_np" + matrix[i], "drawable", defPackage);
 			if(resourceID <= 0) {
-				NFilterLOG.i("changeResources", "not found resource : nf_np" + matrix[i]);
+				NFilterLOG.i("changeResources", "not found resource : nf_np");
 			} else {
 				if (keyButton[i] == null) {
 					int buttonID = resources.getIdentifier("nf_key_np" + (i + 1), "id", defPackage);
@@ -256,7 +256,7 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 							  eString+=_responseArray[i];
 						}
 
-						byte[] signatureTemp = NFilterUtills.getInstance().encrypt("1234567890", (matrix[(Integer)v.getTag()]+"").getBytes());
+						byte[] signatureTemp = NFilterUtills.getInstance().encrypt(NFilterUtills.getInstance().getLocalKey(), (matrix[(Integer)v.getTag()]+"").getBytes());
 						pData[_INDEX_eDATA] = signatureTemp[0];
 						eData[_INDEX_eDATA] = eString;
 						_INDEX_eDATA++;
@@ -338,7 +338,7 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 					for (int j=0; j<_INDEX_eDATA; j++) {
 						pDataTemp[j] = pData[j];
 					}
-					String vData = NFilterUtills.getInstance().encryptBase64("1234567890", NFilterUtills.getInstance().decrypt("1234567890", pDataTemp));
+					String vData = NFilterUtills.getInstance().encryptBase64(NFilterUtills.getInstance().getLocalKey(), NFilterUtills.getInstance().decrypt(NFilterUtills.getInstance().getLocalKey(), pDataTemp));
 
 					to.setPlainData(vData);
 					to.setPlainLength(_INDEX_eDATA);
@@ -378,7 +378,7 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 				}
 			}
 
-			return arrayTmp;
+			return null;
 		}
 		for (int i=0 ; i<_Response.length ; i++){
 			  arrayTmp[i] = _Response[i] & 0xff;
@@ -389,7 +389,7 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 	private String dummys(int length){
 		String returnData = "";
 		for( int i=0; i<length; i++ ){
-			int random = (int)(Math.random()*(double)(dummy.length-1));
+			int random = (int)(Math.random()*(double)dummy.length);
 			if( returnData.equals("") ){
 				returnData = dummy[random];
 			} else {

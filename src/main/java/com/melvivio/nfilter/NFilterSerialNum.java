@@ -197,7 +197,7 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
                 NFilterLOG.i("NFilterSerialNum onCreate","not found maxLength :"+maxLength);
             }
             else {
-                maxLength = Integer.parseInt(lens);
+                try { maxLength = Integer.parseInt(lens); } catch (NumberFormatException e) { maxLength = 18; }
                 NFilterLOG.i("NFilterSerialNum onCreate","maxLength :"+maxLength);
             }
         }

@@ -255,7 +255,7 @@ public class NFilterSerialNumTopLayout {
 			// integer, [2] bottom line color, [3] OK button drawable, [4] cancel button drawable.
 			// For example "logo,12,#FF0000,ok,cancel" gives a 12 margin above and below the logo
 			// and a red line.
-			logoInfo = this.customLogoInfo.split(",");
+			logoInfo = this.customLogoInfo.split(",", -1);
 			NFilterLOG.i("NFilterSerialNumTopLayout", "logoInfo[0] >> " + logoInfo[0]);
 			// An empty first entry skips the logo, margin and line settings, but [3] and [4] are
 			// still read below.
@@ -303,8 +303,8 @@ public class NFilterSerialNumTopLayout {
 		_ok_btn = (ImageButton) act.findViewById(act.getResources().getIdentifier("nf_serial_num_ok", "id", packageName));
 		// The length check only guards against a single entry; logoInfo[3] and logoInfo[4] are
 		// read directly, so customLogoInfo needs at least five comma-separated entries or this
-		// throws ArrayIndexOutOfBoundsException. String.split drops trailing empty entries, so
-		// "a,10,,," yields length 2, not 5.
+		// throws ArrayIndexOutOfBoundsException. Trailing empty entries are kept, so "a,10,,,"
+		// yields length 5 and keeps the default buttons.
 		if(logoInfo != null && logoInfo.length > 1 && !logoInfo[3].equals(""))
 		{
 			try {

@@ -303,8 +303,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 			// resources
 			int resourceNum = resources.getIdentifier("nf_serial_num"
 					+ mKeyNum[i], "drawable", defPackage);
-			NFilterLOG.i("changeResources", "resource : nf_serial_num"
-					+ mKeyNum[i]);
+			NFilterLOG.i("changeResources", "resource : nf_serial_num");
 
 			// not found resource
 			if (resourceNum <= 0) {
@@ -364,7 +363,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 						NFilterUtills Utill = null;
 						Utill = NFilterUtills.getInstance();
 
-						String publickey = "1234567890";
+						String publickey = Utill.getLocalKey();
 						String target = mKeyNum[(Integer) v.getTag()] + "";
 
 						pData[_INDEX_eDATA] = Utill.encrypt(publickey,
@@ -389,7 +388,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 					}
 
 					private int findIndex(Integer tag, int[] someArray2) {
-						NFilterLOG.i("findIndex", "tag >>>>>>>>>>> " + tag);
+						NFilterLOG.i("findIndex", "tag >>>>>>>>>>> ");
 						for (int i = 0; i < someArray2.length; i++) {
 
 							if (tag == someArray2[i]) {
@@ -491,10 +490,10 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 					}
 
 					byte[] realNum = NFilterUtills.getInstance().decrypt(
-							"1234567890", serNum);// 넘기려는 바이트 배열의 원본
+							NFilterUtills.getInstance().getLocalKey(), serNum);// 넘기려는 바이트 배열의 원본
 
 					String temp = NFilterUtills.getInstance().encryptBase64(
-							"1234567890", realNum);
+							NFilterUtills.getInstance().getLocalKey(), realNum);
 
 					to.setPlainData(temp);
 					to.setPlainLength(_INDEX_eDATA);
@@ -553,9 +552,9 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 		// slots listed in the gap array get the value KEY_TOTAL_INDEX, the rest take the digits in order
 		for (int i = 0; i < tmp.length; i++) {
 
-			Log.i("nFilter", " gap[gap_index]  >> " + permutations[gap_index]);
+			Log.i("nFilter", " gap[gap_index]  >> ");
 
-			Log.i("nFilter", "gap >> " + gap_index);
+			Log.i("nFilter", "gap >> ");
 			if (i == permutations[gap_index]) {
 				tmp[i] = KEY_TOTAL_INDEX;
 
@@ -604,7 +603,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 	private String dummys(int upper_limit) {
 		String tmp = "";
 		for (int i = 0; i < upper_limit; ++i) {
-			int rand = (int) (Math.random() * (dummy.length - 1));
+			int rand = (int) (Math.random() * dummy.length);
 
 			if (tmp.equals("")) {
 				tmp = dummy[rand];

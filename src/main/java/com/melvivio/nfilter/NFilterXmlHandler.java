@@ -28,6 +28,7 @@ public class NFilterXmlHandler extends DefaultHandler {
 		case pub:
 			String value = attributes.getValue("desc");
 
+			nfilter_pub_data = "";
 			isPointTag = true;
 
 			break;
@@ -49,6 +50,7 @@ public class NFilterXmlHandler extends DefaultHandler {
 		switch (element) {
 		case pub:
 			isPointTag = false;
+			nfilter_pub_data = nfilter_pub_data.trim();
 			break;
 
 		default:
@@ -59,7 +61,7 @@ public class NFilterXmlHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		if (isPointTag) {
-			nfilter_pub_data = new String(ch, start, length).trim();
+			nfilter_pub_data += new String(ch, start, length);
 		}
 	}
 

@@ -13,13 +13,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ToggleButton;
 
 import com.melvivio.nfilter.util.NFilterDataBase;
 import com.melvivio.nfilter.util.NFilterUtills;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import id.co.velvanix.otp.R;
 
 /** The activity keypads (NFilterNum, NFilterSerialNum) as NFilter starts them, and the Wi-Fi setting dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +66,11 @@ public class NFilterActivityPadTest {
 	public void numPadFromOnNFilterGivesItsExtrasOnOk() {
 		nf.setFieldName("pin");
 		nf.setDroidx(true);
+		nf.setCustomOkCancel("nf_char_btn_ok", "");
 		nf.onNFilter(field, 100, 4, "Card PIN", "PIN", 3); // 100: the 3.xx code of the num pad
 		NFilterNum pad = startPad(NFilterNum.class, 3);
+		assertEquals(R.drawable.nf_char_btn_ok, shadowOf(((ImageButton) view(pad, "nf_num_ok")).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.nf_np_cancel, shadowOf(((ImageButton) view(pad, "nf_num_cancel")).getDrawable()).getCreatedFromResId());
 
 		type(pad, "nf_key_np", 10, "nf_np", "2468");
 		assertEquals("***8", ((EditText) view(pad, "nf_num_editText")).getText().toString());
@@ -78,6 +90,7 @@ public class NFilterActivityPadTest {
 	public void serialPadFromSetOnClickStoresTheWifiToggleAndCancels() throws Exception {
 		nf.setWifiEnabled(true);
 		nf.setWifi(true);
+		shadowOf(host.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null); // no Wi-Fi
 		nf.setOnClick(field, NFilter.KEYPADSERIALNUM, 6, "Serial", "", 8);
 		field.performClick();
 		NFilterSerialNum pad = startPad(NFilterSerialNum.class, 8);
@@ -94,6 +107,12 @@ public class NFilterActivityPadTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(db.getFileValue());
+		new FileOutputStream(new File(pad.getFilesDir(), "nFilterInfo")).close(); // an empty settings file reads as false
+		FutureTask<Boolean> read = new FutureTask<>(db::getFileValue);
+		Thread reader = new Thread(read);
+		reader.setDaemon(true);
+		reader.start();
+		assertFalse(read.get(5, TimeUnit.SECONDS));
 
 		type(pad, "nf_key_serial", 12, "nf_serial_num", "12");
 		view(pad, "nf_serial_num_cancel").performClick();
@@ -111,5 +130,9 @@ public class NFilterActivityPadTest {
 		startPad(NFilterNum.class, 4);
 		field.performClick();
 		assertEquals("6", startPad(NFilterNum.class, 4).getIntent().getStringExtra("len"));
+
+		nf.setOnNFilter(field, 100, 6, "", "", 4); // not a keypad constant: nothing opens
+		field.performClick();
+		assertNull(shadowOf(host).getNextStartedActivityForResult());
 	}
 }

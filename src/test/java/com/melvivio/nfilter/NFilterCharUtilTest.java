@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,6 +117,7 @@ public class NFilterCharUtilTest {
 		assertEquals(6, last.getPlainLength());
 		assertEquals(NFilter.KEYPADCHAR, last.getKeyPadType());
 		assertEquals("a1Bcxy", plain());
+		assertFalse("a1Bcxy".equals(new String(NFilterUtills.getInstance().decrypt("1234567890", last.getPlainData()))));
 		assertEquals("a1Bcxy", serverDecode(last.getEncData()));
 	}
 
@@ -162,6 +164,7 @@ public class NFilterCharUtilTest {
 		View delete = view(host, "nf_char_fun_key_delete");
 		delete.performLongClick();
 		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle()); // the next delete waits its delay
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -186,7 +189,7 @@ public class NFilterCharUtilTest {
 	}
 
 	private Activity activityMode() {
-		keypad(nf -> nf.setPadOption(NFilter.PAD_OPTION_ALL)).onNFilter(new View(host), NFilter.KEYPADCHAR, "pw", 12, "desc", "title", 0, 7);
+		keypad(nf -> { nf.setPadOption(NFilter.PAD_OPTION_ALL); nf.setCustomLogo("nf_logo,4,,nf_np_ok,"); }).onNFilter(new View(host), NFilter.KEYPADCHAR, "pw", 12, "desc", "title", 0, 7);
 		Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(NFilterChar.class, intent).setup().get();
 	}
@@ -194,6 +197,8 @@ public class NFilterCharUtilTest {
 	@Test
 	public void activityModeReturnsTheTypedTextOnOkAndCancels() {
 		Activity a = activityMode();
+		assertEquals(R.drawable.nf_np_ok, shadowOf(((ImageButton) view(a, "nf_char_ok")).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.nf_char_btn_cancel, shadowOf(((ImageButton) view(a, "nf_char_cancel")).getDrawable()).getCreatedFromResId());
 		type(a, "k9");
 		assertEquals("*9", ((EditText) view(a, "nf_char_editText")).getText().toString());
 		view(a, "nf_char_ok").performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import android.widget.ImageButton;
 
 import com.melvivio.NSafer;
 import com.melvivio.nfilter.command.view.NFilterTO;
+import com.melvivio.nfilter.util.DisplaySizeManager;
 import com.melvivio.nfilter.util.NFilterUtills;
 
 import java.util.ArrayList;
@@ -94,6 +96,7 @@ public class NFilterNumPadTest {
 		assertEquals(View.VISIBLE, nf.isNFilterViewVisibility());
 		type("nf_key_np", 10, "nf_np", "7031");
 		assertEquals("7031", typed());
+		assertFalse("7031".equals(new String(NFilterUtills.getInstance().decrypt("1234567890", last().getPlainData()))));
 		assertEquals(4, last().getPlainLength());
 		assertTrue(last().getEncData().length() > 124);
 		int reports = got.size();
@@ -158,6 +161,7 @@ public class NFilterNumPadTest {
 
 		type("nf_key_serial", 12, "nf_serial_num", "905");
 		assertEquals("905", typed());
+		assertFalse("905".equals(new String(NFilterUtills.getInstance().decrypt("1234567890", last().getPlainData()))));
 		view("nf_fun_serial_delete").performClick();
 		assertEquals("90", typed());
 		view("nf_fun_bottom_serial_done").performClick();
@@ -168,6 +172,14 @@ public class NFilterNumPadTest {
 		assertEquals(NFilter.NEXTFOCUS, last().getFocus());
 		view("nf_fun_serial_replace").performClick();
 		assertEquals(0, last().getPlainLength());
+	}
+
+	@Test
+	public void customDisplaySizeTurnsToLandscape() {
+		DisplaySizeManager ds = new DisplaySizeManager(activity, true, 800, 480); // height, width
+		ds.init("", Configuration.ORIENTATION_LANDSCAPE);
+		assertEquals(800, ds.getWidth());
+		assertEquals(480, ds.getHeight());
 	}
 
 	@Test
@@ -184,7 +196,13 @@ public class NFilterNumPadTest {
 		assertEquals(View.GONE, view("nf_num_view").getVisibility());
 		assertTrue(nf.setOnViewNFilter(web, "nf://call?cmd=showkeypad&mode=num&name=pin&len=4", 0));
 		assertEquals(View.VISIBLE, view("nf_num_view").getVisibility());
+		assertTrue(nf.setOnViewNFilter(web, "nf://call?cmd=showkeypad&mode=num&name=pin", 0)); // no len: the default
+		assertTrue(nf.setOnViewNFilter(web, "nf://call?cmd=showkeypad&name=pin&len=4", 0)); // no mode: nothing opens
+		nf.onViewNFilter(100); // not a keypad constant: nothing opens
 
+		assertTrue(nf.setOnNFilter(web, "nf://call?cmd=showkeypad&name=pin&len=4", 6));
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		nf.setCustomLogo("nf_logo,4,,,"); // empty OK and Cancel: the default buttons
 		assertTrue(nf.setOnNFilter(web, "nf://call?cmd=showkeypad&mode=serialNum&name=card%20no&len=8&masking=2", 5));
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(5, started.requestCode);
@@ -194,5 +212,9 @@ public class NFilterNumPadTest {
 		assertEquals("8", intent.getStringExtra("len"));
 		assertEquals("2", intent.getStringExtra("masking"));
 		assertNotNull(intent.getByteArrayExtra("serverPublickKey"));
+		Activity pad = Robolectric.buildActivity(NFilterSerialNum.class, intent).setup().get();
+		assertEquals(R.drawable.nf_np_ok, shadowOf(((ImageButton) view(pad, "nf_serial_num_ok")).getDrawable()).getCreatedFromResId());
+		assertTrue(nf.setOnNFilter(web, "nf://call?cmd=showkeypad&mode=num&name=pin&len=x", 7)); // non-numeric len: 18
+		Robolectric.buildActivity(NFilterNum.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
 	}
 }

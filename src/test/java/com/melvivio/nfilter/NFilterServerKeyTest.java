@@ -37,7 +37,7 @@ public class NFilterServerKeyTest {
 	public void setUp() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/nfilter/key.xml", ex -> {
-			byte[] xml = ("<nfilter><pub>" + SERVER_PUB + "</pub></nfilter>").getBytes();
+			byte[] xml = ("<nfilter>\n  <pub>\n    " + SERVER_PUB + "\n  </pub>\n</nfilter>\n").getBytes();
 			ex.sendResponseHeaders(200, xml.length);
 			ex.getResponseBody().write(xml);
 			ex.close();

@@ -105,7 +105,7 @@ public class DisplaySizeManager {
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE:
 			height = tempHeight > tempWidth ? tempWidth : tempHeight;
-			width  = height <= width ? tempWidth : tempHeight;
+			width  = height < width ? tempWidth : tempHeight;
 			NFilterLOG.i("swap Configuration.ORIENTATION_LANDSCAPE", "height >>>>> " + height + "width >>>>> " + width);
 
 			break;

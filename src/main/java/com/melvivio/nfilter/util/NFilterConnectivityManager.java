@@ -13,7 +13,7 @@ public class NFilterConnectivityManager {
         ConnectivityManager cmanager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);  
         NetworkInfo mWifi = cmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         Map<String, String> networkInfo = null;
-        if (mWifi.isConnectedOrConnecting()) {     
+        if (mWifi != null && mWifi.isConnectedOrConnecting()) {     
             networkInfo = new HashMap<String, String>();
             networkInfo.put("title", "알 림");
             networkInfo.put("message", "무선 인터넷(WiFi)에서 입력시 보안 위협에 노출될 수 있습니다. 계속 사용하시겠습니까?");

@@ -19,7 +19,7 @@ public class NFilterDataBase {
 
         FileInputStream fis = context.openFileInput("nFilterInfo");
         byte[] datum = new byte[fis.available()];            
-        while (fis.read(datum) != -1) { }
+        while (fis.read(datum) > 0) { }
 
         isWifiCheck = Boolean.parseBoolean(new String(datum));       
 
@@ -35,7 +35,7 @@ public class NFilterDataBase {
         byte[] contents = (isSave+"").getBytes();
         FileOutputStream fos = null;
         try { 
-            fos = context.openFileOutput("nFilterInfo", Context.MODE_WORLD_WRITEABLE);
+            fos = context.openFileOutput("nFilterInfo", Context.MODE_PRIVATE);
             fos.write(contents);
             fos.close();
         } catch (Exception e) {

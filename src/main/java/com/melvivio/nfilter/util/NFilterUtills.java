@@ -3,10 +3,24 @@ package com.melvivio.nfilter.util;
 import com.melvivio.NSafer;
 
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 
 public class NFilterUtills {
 
 	private static NFilterUtills nFilterUtills = null;
+
+	/** 키패드 평문을 보호하는 로컬 키: 프로세스마다 새로 만든다 */
+	private final String localKey;
+
+	public NFilterUtills() {
+		byte[] key = new byte[16];
+		new SecureRandom().nextBytes(key);
+		localKey = base64Encode(key);
+	}
+
+	public String getLocalKey() {
+		return localKey;
+	}
 	
 	public static synchronized NFilterUtills getInstance() {
 		if ( nFilterUtills == null )
@@ -51,11 +65,11 @@ public class NFilterUtills {
 	}
 
 	/**
-	 * Base64로 Encoding된 문자열을 기본 passwd로 복호화
+	 * Base64로 Encoding된 문자열을 로컬 키로 복호화
 	 */
 	public byte[] decrypt ( String str )
 	{
-		return decrypt( "1234567890", str );
+		return decrypt( localKey, str );
 	}
 
 	/**

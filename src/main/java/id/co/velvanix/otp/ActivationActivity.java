@@ -76,7 +76,7 @@ public class ActivationActivity extends Activity implements OnTaskCompleted, Ret
 				
 				if(token != null) {
 				
-					NotpLOG.d("ActivationActivity", "handleMessage  SUCCESS token :: " + token);
+					NotpLOG.d("ActivationActivity", "handleMessage  SUCCESS token received");
 					
 					
 					Intent intent = new Intent(ActivationActivity.this, PinCodeRegisterActivity.class);
@@ -187,7 +187,7 @@ public class ActivationActivity extends Activity implements OnTaskCompleted, Ret
 
  				}
  				passwd.onTouchEvent(event);
- 				passwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+ 				passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
  				scroll.post(new Runnable() {
  					public void run() {
  						scroll.scrollTo(0,100);
@@ -315,7 +315,7 @@ public class ActivationActivity extends Activity implements OnTaskCompleted, Ret
 
  				}
  				card_pincode.onTouchEvent(event);
- 				card_pincode.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+ 				card_pincode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
  				scroll.post(new Runnable() {
  					public void run() {
  						scroll.scrollTo(0,100);

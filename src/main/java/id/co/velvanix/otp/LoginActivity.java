@@ -101,7 +101,7 @@ public class LoginActivity extends Activity {
 				// Passing the event on keeps normal cursor and focus behaviour, even though the
 				// text is set by the keypad callback.
 				pinCode.onTouchEvent(event);
-				pinCode.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				pinCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				
 				// Returning true consumes the touch, so the default handler cannot open the soft
 				// keyboard.

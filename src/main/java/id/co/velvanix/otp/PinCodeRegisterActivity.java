@@ -108,7 +108,7 @@ public class PinCodeRegisterActivity extends Activity implements
 					nfilter.onViewNFilter(6868156910171058480L);
 				}
 				pinCode.onTouchEvent(event);
-				pinCode.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				pinCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 				return true;
 			}
@@ -150,7 +150,7 @@ public class PinCodeRegisterActivity extends Activity implements
 					nfilter.onViewNFilter(6868156910171058480L);
 				}
 				pinCode2.onTouchEvent(event);
-				pinCode2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				pinCode2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 				return true;
 			}

@@ -2,6 +2,7 @@ package id.co.velvanix.otp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -24,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import id.co.velvanix.otp.alg.OtpProvider;
@@ -42,9 +45,13 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,8 +183,35 @@ public class AppScreensTest {
 
 	/** Runs with every request going through a gateway that answers 503 (server unavailable). */
 	private static <T> T serverDown(Callable<T> run) throws Exception {
+		return through(ex -> { ex.sendResponseHeaders(503, -1); ex.close(); }, run);
+	}
+
+	/** A gateway's answer: this JSON. */
+	private static HttpHandler reply(String json) {
+		return ex -> {
+			byte[] body = json.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		};
+	}
+
+	/** A gateway's time-sync answer, held until the latch opens (at most 20 s). */
+	private static HttpHandler timeAfter(CountDownLatch open) {
+		return ex -> {
+			try {
+				open.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			reply("{\"result\":\"success\",\"time\":\"" + System.currentTimeMillis() + "\"}").handle(ex);
+		};
+	}
+
+	/** Runs with every request going through a gateway that answers as given. */
+	private static <T> T through(HttpHandler answer, Callable<T> run) throws Exception {
 		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		gateway.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+		gateway.createContext("/", answer);
 		gateway.start();
 		ProxySelector saved = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
@@ -231,13 +266,21 @@ public class AppScreensTest {
 		return l;
 	}
 
-	private static TabHost tabs() throws InterruptedException {
+	private static ActivityController<NotpTabActivity> tabsScreen() throws InterruptedException {
 		register("abc123");
 		Intent tabs = next(login("abc123"));
 		assertEquals(NotpTabActivity.class.getName(), tabs.getComponent().getClassName());
-		NotpTabActivity t = open(NotpTabActivity.class, tabs);
+		ActivityController<NotpTabActivity> t = Robolectric.buildActivity(NotpTabActivity.class, tabs).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return (TabHost) t.findViewById(android.R.id.tabhost);
+		return t;
+	}
+
+	private static TabHost tabHost(ActivityController<NotpTabActivity> screen) {
+		return (TabHost) screen.get().findViewById(android.R.id.tabhost);
+	}
+
+	private static TabHost tabs() throws InterruptedException {
+		return tabHost(tabsScreen());
 	}
 
 	/** Taps the tab strip's indicator and returns the tab's content. */
@@ -309,7 +352,7 @@ public class AppScreensTest {
 	// ---- 2. activation
 
 	@Test
-	public void activationAsksForEachEmptyFieldThenServerRefusesUnknownIdAndWrongPasswordThenIssuesToken() throws InterruptedException {
+	public void activationAsksForEachEmptyFieldThenServerRefusesUnknownIdAndWrongPasswordThenIssuesToken() throws Exception {
 		ActivationActivity a = activationScreen();
 		View okButton = a.findViewById(R.id.btnOk);
 		okButton.performClick();
@@ -327,6 +370,19 @@ public class AppScreensTest {
 		typeNum(a, R.id.card_pincode, "123456");
 		okButton.performClick();
 		ok(a, R.string.ERROR_NOT_FOUND_USER);
+		// a refusal without a token field gives the server's reason too
+		typeChar(a, R.id.passwd, "secret1");
+		through(reply("{\"result\":\"error\",\"resultCode\":4}"), () -> {
+			okButton.performClick();
+			ok(a, R.string.ERROR_NOT_FOUND_USER);
+			return null;
+		});
+		typeChar(a, R.id.passwd, "secret1");
+		serverDown(() -> { // no reply at all: an error, not a silent success
+			okButton.performClick();
+			ok(a, R.string.ERROR_SERVER_EXCEPTION);
+			return null;
+		});
 		text(a, R.id.idnum, "user01");
 		typeChar(a, R.id.passwd, "secret2");
 		okButton.performClick();
@@ -335,6 +391,22 @@ public class AppScreensTest {
 		Intent register = activate();
 		assertEquals(PinCodeRegisterActivity.class.getName(), register.getComponent().getClassName());
 		assertTrue(register.getStringExtra("TOKEN").length() > 0);
+	}
+
+	@Test
+	public void cookiesGoBackAsNameValuePairs() throws Exception {
+		List<String> sent = new ArrayList<>();
+		through(ex -> {
+			sent.add(ex.getRequestHeaders().getFirst("Cookie"));
+			ex.getResponseHeaders().add("Set-Cookie", "a=1; Path=/notp");
+			ex.getResponseHeaders().add("Set-Cookie", "b=2; Path=/notp/auth");
+			reply("{}").handle(ex);
+		}, () -> {
+			HttpService.getInstance().postHttpJSON(OtpDataManager.getInstance().getHandshakeUrl(), new ArrayList<>());
+			return HttpService.getInstance().postHttpJSON(OtpDataManager.getInstance().getAuthActivationUrl(), new ArrayList<>());
+		});
+		assertNull(sent.get(0));
+		assertEquals(new HashSet<>(Arrays.asList("a=1", "b=2")), new HashSet<>(Arrays.asList(sent.get(1).split("; "))));
 	}
 
 	// ---- 3. PIN registration
@@ -361,6 +433,18 @@ public class AppScreensTest {
 		assertEquals(LoginActivity.class.getName(), next(open(IntroActivity.class, null)).getComponent().getClassName());
 	}
 
+	@Test
+	public void tokenStoredWhenStorageCannotBeWritten() throws Exception {
+		File prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
+		assertTrue(prefs.createNewFile()); // a file where the preferences' folder belongs
+		Thread store = new Thread(() -> OtpDataManager.getInstance().setToken(null, "c2VjcmV0"));
+		store.setDaemon(true);
+		store.start();
+		store.join(5000);
+		assertFalse(store.isAlive());
+		assertArrayEquals("secret".getBytes(), OtpDataManager.getInstance().getToken(null));
+	}
+
 	// ---- 4. login, 5. OTP tab
 
 	@Test
@@ -379,6 +463,19 @@ public class AppScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment quit = (DialogFragment) TabsFragment.getManager().findFragmentByTag("alert");
 		assertEquals(otp.getContext().getString(R.string.msg_quit), shadowOf((AlertDialog) quit.getDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void rotationStopsTheOldViewsCountdown() throws InterruptedException {
+		ActivityController<NotpTabActivity> screen = tabsScreen();
+		View old = tabHost(screen).getCurrentView();
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		View otp = tabHost(screen).getCurrentView();
+		OtpDataManager.getInstance().setTimeCorrectionSeconds(OtpDataManager.getInstance().getTimeCorrectionSeconds() + 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertShowsServerOtp(otp, 300000);
+		assertShowsServerOtp(old, 0);
 	}
 
 	@Test
@@ -417,6 +514,43 @@ public class AppScreensTest {
 		});
 		assertEquals("Fail!", result.getText().toString());
 		assertEquals(sync.getContext().getString(R.string.msg_error_timesync), message.getText().toString());
+	}
+
+	@Test
+	public void timeSyncResultAfterLeavingOrTurningKeepsTheScreen() throws Exception {
+		ActivityController<NotpTabActivity> screen = tabsScreen();
+		View sync = tap(tabHost(screen), 1);
+		TextView result = sync.findViewById(R.id.resultView);
+		CountDownLatch left = new CountDownLatch(1);
+		through(timeAfter(left), () -> {
+			// the user leaves the app while the sync runs, then its result comes
+			sync.findViewById(R.id.btnSync).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.pause().stop().saveInstanceState(new Bundle());
+			left.countDown();
+			waitFor(() -> result.length() > 0);
+			return null;
+		});
+		screen.restart().resume();
+		assertEquals("Success!", result.getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		CountDownLatch turned = new CountDownLatch(1);
+		through(timeAfter(turned), () -> {
+			// the phone is turned while the sync runs, then its result comes
+			sync.findViewById(R.id.btnSync).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.recreate();
+			turned.countDown();
+			waitFor(() -> result.length() > 0);
+			return null;
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		View again = tap(tabHost(screen), 1);
+		TextView shown = again.findViewById(R.id.resultView);
+		again.findViewById(R.id.btnSync).performClick();
+		waitFor(() -> shown.length() > 0);
+		assertEquals("Success!", shown.getText().toString());
 	}
 
 	@Test

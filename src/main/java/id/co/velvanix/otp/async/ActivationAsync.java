@@ -109,7 +109,10 @@ public class ActivationAsync extends AsyncTask<String, Integer, String> implemen
 			if (!resultObj.isNull("result")) {
 				resultMap.putString("result", resultObj.getString("result"));
 				resultMap.putInt("action", resultObj.getInt("resultCode"));
-				resultMap.putString("token", resultObj.getString("token")); // token값				
+				resultMap.putString("token", resultObj.optString("token", null)); // token값				
+			} else {
+				resultMap.putString("result", "error");
+				resultMap.putInt("action", -1);
 			}
 		} catch (IOException e) {
 			NotpLOG.d("ActivationAsync", "IOException  ");

@@ -87,15 +87,18 @@ public class UpdateAsync extends AsyncTask<String, Integer, String> implements
             long total = 0;
             int count;
 
-            while ((count = is.read(data)) != -1) {
-                total += count;
-                publishProgress(new Integer[] { (int) (total * 100 / lenghtOfFile) });
-                os.write(data, 0, count);
-            }
+            try {
+                while ((count = is.read(data)) != -1) {
+                    total += count;
+                    publishProgress(new Integer[] { (int) (total * 100 / lenghtOfFile) });
+                    os.write(data, 0, count);
+                }
 
-            os.flush();
-            os.close();
-            is.close();
+                os.flush();
+            } finally {
+                os.close();
+                is.close();
+            }
 
             resultMap.putString("result", "success");
             resultMap.putInt("action", -8196);

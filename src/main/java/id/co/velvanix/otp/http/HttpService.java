@@ -4,6 +4,7 @@ import android.os.Build;
 
 import id.co.velvanix.otp.util.NotpLOG;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -139,28 +140,24 @@ public class HttpService {
 		InputStream responseStream = httpConn.getInputStream();
 		String responseString = convertStreamToString(responseStream);
 		responseStream.close();
-		NotpLOG.d("HttpService", "resultString : "+responseString);
+		NotpLOG.d("HttpService", "resultString received");
 		return new JSONObject(responseString);
 	}
 	
-	private String convertStreamToString(InputStream stream) {
-		StringBuilder sb = new StringBuilder();
+	private String convertStreamToString(InputStream stream) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] b = new byte[1024];
 		int read;
-		try {
-			while ((read = stream.read(b, 0, 1024)) >= 0) {
-				sb.append(new String(b, 0, read));
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
+		while ((read = stream.read(b, 0, 1024)) >= 0) {
+			bytes.write(b, 0, read);
 		}
-		return sb.toString();
+		return bytes.toString("UTF-8");
 	}
 	
 	/**
 	 * Each Set-Cookie value is keyed by the text after '=' in its first segment containing
 	 * "PATH=/", compared case-insensitively. For example, "sid=1; Path=/app" is stored under
-	 * "/app" as the whole header string. A later cookie with the same path replaces the earlier
+	 * "/app" as its name=value "sid=1". A later cookie with the same path replaces the earlier
 	 * one, and cookies without such a segment are dropped.
 	 */
 	private void setCookie(URLConnection conn) {
@@ -193,7 +190,7 @@ public class HttpService {
 			for (int i=0;i<strs.length;i++) {
 				if (strs[i].toUpperCase().contains("PATH=/")) {
 					String[] cook = strs[i].split("[=]");
-					cookieMap.put(cook[1], cookie);
+					cookieMap.put(cook[1], strs[0].trim());
 					break;
 				}
 			}
@@ -201,8 +198,7 @@ public class HttpService {
 	}
 	
 	/**
-	 * Joins the stored raw Set-Cookie strings with ", ", attributes included. An empty map gives
-	 * "".
+	 * Joins the stored name=value pairs with "; ". An empty map gives "".
 	 */
 	private String getCookie() {
 		StringBuffer result = new StringBuffer();
@@ -211,7 +207,7 @@ public class HttpService {
 		}
 		for (String key : cookieMap.keySet()) {
 			if ( result.length() > 0 ) {
-				result.append(", ");
+				result.append("; ");
 			}
 			result.append(cookieMap.get(key));
 		}

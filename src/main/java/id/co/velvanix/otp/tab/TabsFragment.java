@@ -81,8 +81,8 @@ public class TabsFragment extends Fragment implements TabHost.OnTabChangeListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// A retained fragment survives configuration changes. onDestroy therefore runs only on
-		// real removal, which is when the countdown stops.
+		// A retained fragment survives configuration changes, but its views do not: each view's
+		// countdown stops in onDestroyView, and the next view's starts here.
 		setRetainInstance(true);
 		mTabHost.setCurrentTab(mCurrentTab);
 		// The helpers are built only here, after the content views exist, and they get the
@@ -93,9 +93,9 @@ public class TabsFragment extends Fragment implements TabHost.OnTabChangeListene
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Stops the OTP ticker so its listener stops updating views after the fragment is gone.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Stops the OTP ticker so its listener stops updating views after they are gone.
 		stopCountdownTask();
 	}
 

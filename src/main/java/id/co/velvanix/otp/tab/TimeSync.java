@@ -45,7 +45,12 @@ public class TimeSync implements OnTaskCompleted {
 			// getInt defaults to 0, which equals UPDATE_RESULTVIEW, so bundles without "action"
 			// also update the views.
 			if (action == UPDATE_RESULTVIEW) {
-				pDialog.dismiss();
+				// Dismissing the dialog removes its fragment allowing state loss, as the result may
+				// come after the screen saved its state; a fragment gone with its screen has none.
+				Dialog dialog = pDialog.getDialog();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				String result = bundle.getString("result");
 				String message = bundle.getString("message");
 				resultView.setText(result);
@@ -103,8 +108,21 @@ public class TimeSync implements OnTaskCompleted {
 		
 		AsyncTask task = null;
 		
+		/** Used when the fragment is restored with its screen; it then has no task. */
+		public ProgressDialogFragment() {
+		}
+
 		public ProgressDialogFragment(AsyncTask task) {
 			this.task = task;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// A restored spinner has no task to wait for or cancel, so it goes at once.
+			if (task == null) {
+				dismiss();
+			}
 		}
 
 	    @Override

@@ -136,7 +136,7 @@ public class OtpDataManager {
 		if(token!=null){
 			if(pin==null){
 				//PIN==null TOKEN!=null : Server에서 받은 Token 저장할때.
-				while (!preferences.edit().putString(KEY_OTP_SECRET, token).commit());
+				preferences.edit().putString(KEY_OTP_SECRET, token).commit();
 			} else {
 				//PIN!=null TOKEN!=null : 서버에서 받은 Token E-Token Store에 저장.
 				byte[] _pin = NFilterUtills.getInstance().decrypt(pin);
@@ -146,7 +146,7 @@ public class OtpDataManager {
 				 * setTokenToken
 				 */
 				secret = NSafer.getInsatence().encrypt(_pin, secret);
-				while (!preferences.edit().putString(KEY_OTP_SECRET, NSafer.getInsatence().Base64Encoder(secret)).commit());
+				preferences.edit().putString(KEY_OTP_SECRET, NSafer.getInsatence().Base64Encoder(secret)).commit();
 
 				try {
 
@@ -166,7 +166,7 @@ public class OtpDataManager {
 					byte[] pinDigest = messageDigest.digest();
 					byte[] secretKey = pinDigest;
 
-					while (!preferences.edit().putString(KEY_OTP_SECRET_HASH, NSafer.getInsatence().Base64Encoder(secretKey)).commit());
+					preferences.edit().putString(KEY_OTP_SECRET_HASH, NSafer.getInsatence().Base64Encoder(secretKey)).commit();
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				}
@@ -176,8 +176,8 @@ public class OtpDataManager {
 			}
 		} else{
 			if(token==null&&pin==null){//PIN초기
-				while (!preferences.edit().putString(KEY_OTP_SECRET, "").commit());
-				while (!preferences.edit().putString(KEY_OTP_SECRET_HASH, "").commit());
+				preferences.edit().putString(KEY_OTP_SECRET, "").commit();
+				preferences.edit().putString(KEY_OTP_SECRET_HASH, "").commit();
 			}
 		}
 	}
