@@ -10,9 +10,9 @@ public class DataManager {
     		hName = new Hashtable<String, String>();
     	}
     	
-    	public void put(String key, String keypad)
+    	public void put(String key, String value)
     	{
-    		hName.put(key, keypad);
+    		hName.put(key, value);
     	}
     	
     	public String get(String key){

@@ -35,8 +35,8 @@ public class NFilter {
 
 	private byte[] fieldName = null;
 
-	private byte[] serverPublickKey = null;
-	private String serverPublickKeyURL = "";
+	private byte[] serverPublicKey = null;
+	private String serverPublicKeyURL = "";
 
 	private boolean plainNormalDataEnable = false;
 	private boolean plainDataEnable = false;
@@ -73,7 +73,7 @@ public class NFilter {
 	private boolean isCustomLogoLayout = false;
 	public String customEditViewLayout = "";
 	private int charKeyMode = 0;
-	private int masking = 1;
+	private int masking = NFilter.MASKING_DEFAULT;
 	private boolean isDroidx = false;
 
 	private String customLogoInfo = null;
@@ -195,12 +195,12 @@ public class NFilter {
 	
 	/**
 	 * 공개키 설정
-	 * @param publickKey
+	 * @param publicKey
 	 */
-	public void setPublicKey(String publickKey){
+	public void setPublicKey(String publicKey){
 		// Stores the bytes in the platform default charset. A null argument throws before the
 		// check runs.
-		if(publickKey.getBytes() != null)		this.serverPublickKey = publickKey.getBytes();
+		if(publicKey.getBytes() != null)		this.serverPublicKey = publicKey.getBytes();
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public class NFilter {
 		// A null URL is ignored, so the previous URL stays in effect. An empty URL selects the
 		// stored public key in every launch path.
 		if (xmlUrl != null)
-			this.serverPublickKeyURL = xmlUrl;
+			this.serverPublicKeyURL = xmlUrl;
 	}
 	
 	/**
@@ -524,8 +524,8 @@ public class NFilter {
 		this.wifiEnabled = wifiEnabled;
 	}
 		
-	public void setDroidx(boolean bool) {
-		isDroidx = bool;
+	public void setDroidx(boolean isDroidx) {
+		this.isDroidx = isDroidx;
 	}
 	
 	public boolean isBackgroundClickable() {
@@ -567,8 +567,8 @@ public class NFilter {
 		customLogoInfo = ","+","+","+okTxt+","+cancelTxt;
 	}
 	
-	public void setCustomLogoLayout(boolean bool) {
-		this.isCustomLogoLayout = bool;
+	public void setCustomLogoLayout(boolean isCustomLogoLayout) {
+		this.isCustomLogoLayout = isCustomLogoLayout;
 	}
 	
 	/**
@@ -639,10 +639,10 @@ public class NFilter {
 		NFilterViewTO nFilterViewTO = new NFilterViewTO(); 
 		nFilterViewTO.setFieldName(fieldName);
 		// A non-empty key URL takes precedence, and the stored key bytes are then not passed on.
-		if(serverPublickKeyURL.equals("")) {
-			nFilterViewTO.setServerPublickKey(serverPublickKey);
+		if(serverPublicKeyURL.equals("")) {
+			nFilterViewTO.setServerPublickKey(serverPublicKey);
 		} else {
-			nFilterViewTO.setServerXMLPublickKey(serverPublickKeyURL);
+			nFilterViewTO.setServerXMLPublickKey(serverPublicKeyURL);
 		}
 		nFilterViewTO.setMaxLength(maxLength);
 		nFilterViewTO.setPlainNormalData(plainNormalDataEnable);
@@ -713,8 +713,8 @@ public class NFilter {
 		if (nfUrl.startsWith("call?")) {
 			// The query starts after the last '?'. A '?' inside a parameter value therefore cuts
 			// off everything before it.
-			int firstIndex = nfUrl.lastIndexOf('?');
-			String sData = nfUrl.substring(firstIndex+1);
+			int queryIndex = nfUrl.lastIndexOf('?');
+			String sData = nfUrl.substring(queryIndex+1);
 			String[] arrTmp = sData.split("[&]");
 			
 			String cmd = "";
@@ -767,10 +767,10 @@ public class NFilter {
 			NFilterViewTO nFilterViewTO = new NFilterViewTO(); 
 			nFilterViewTO.setFieldName(name.getBytes());
 			nFilterViewTO.setPlainNormalData(plainNormalDataEnable);
-			if(serverPublickKeyURL.equals("")) {
-				nFilterViewTO.setServerPublickKey(serverPublickKey);
+			if(serverPublicKeyURL.equals("")) {
+				nFilterViewTO.setServerPublickKey(serverPublicKey);
 			} else {
-				nFilterViewTO.setServerXMLPublickKey(serverPublickKeyURL);
+				nFilterViewTO.setServerXMLPublickKey(serverPublicKeyURL);
 			}
 			nFilterViewTO.setButtonHeight(buttonHeight);
 			// A missing or non-numeric len parameter keeps this instance's maxLength (18 unless
@@ -1034,8 +1034,8 @@ public class NFilter {
 		//webview 방식은 java script를 통해서 호출.
 		//nf://call?cmd=showkeypad&mode=eng&name=txtPassword&len=42&desc=%B6%7E%BF%EC%B0%B3%B0%F8%B9%E8%B5%BF&title=ssss
 		if (nfUrl.startsWith("call?")) {
-			int firstIndex = nfUrl.lastIndexOf('?');
-			String sData = nfUrl.substring(firstIndex+1);
+			int queryIndex = nfUrl.lastIndexOf('?');
+			String sData = nfUrl.substring(queryIndex+1);
 			String[] arrTmp = sData.split("[&]");
 			
 			String cmd = "";
@@ -1106,10 +1106,10 @@ public class NFilter {
 			}
 			if (intent == null) return isActive;
 			
-			if(serverPublickKeyURL.equals("")) {
-				intent.putExtra("serverPublickKey", serverPublickKey);
+			if(serverPublicKeyURL.equals("")) {
+				intent.putExtra("serverPublickKey", serverPublicKey);
 			} else {
-				intent.putExtra("serverPublickKeyURL", serverPublickKeyURL);
+				intent.putExtra("serverPublickKeyURL", serverPublicKeyURL);
 			}
 			
 			NFilterLOG.i("NFilter onActivityNFilter ","title >>>>"+title);
@@ -1300,10 +1300,10 @@ public class NFilter {
 			return;
 		}
 
-		if(serverPublickKeyURL.equals("")) {
-			intent.putExtra("serverPublickKey", serverPublickKey);
+		if(serverPublicKeyURL.equals("")) {
+			intent.putExtra("serverPublickKey", serverPublicKey);
 		} else {
-			intent.putExtra("serverPublickKeyURL", serverPublickKeyURL);
+			intent.putExtra("serverPublickKeyURL", serverPublicKeyURL);
 		}
 		
 		intent.putExtra("title", title);
@@ -1379,7 +1379,7 @@ public class NFilter {
 		if(mode == null || sendData == null) return "";
 		// Replaces the stored public key for this instance, so the new key is also used by later
 		// launches.
-		serverPublickKey = enckey.getBytes();
+		serverPublicKey = enckey.getBytes();
 		return localEncdata(mode, sendData);
 	}
 	
@@ -1407,18 +1407,18 @@ public class NFilter {
 		
 		// Uses the stored key when no URL is set. This path needs a key from setPublicKey or
 		// getLocalEncdata(enckey, ...), because new String(null) throws.
-		if(serverPublickKeyURL.equals("")) {
-			nftip.setServerPublicKey(new String(serverPublickKey));
+		if(serverPublicKeyURL.equals("")) {
+			nftip.setServerPublicKey(new String(serverPublicKey));
 			nftip.Rensponder();
 		} else {
-			if( !nftip.ECDHProtocol(serverPublickKeyURL) ) {
+			if( !nftip.ECDHProtocol(serverPublicKeyURL) ) {
 				return "";
 			}
 			
 			nftip.Rensponder();
 		}
 		
-		byte[] perm = nftip.GenPermutation(10);
+		byte[] perm = nftip.GenPermutation(array_size);
 		permutation = new int[array_size];
 	
 		for(int i=0; i<perm.length; i++)
@@ -1450,11 +1450,11 @@ public class NFilter {
 	/**
 	 * Returns the first index holding the value, or -1 when the value is absent.
 	 */
-	private int findGenPermutation(int[] permutatuin, int value){
+	private int findGenPermutation(int[] permutation, int value){
 		int i =0;
 		
-		for(i=0; i<permutatuin.length; i++){
-			if(permutatuin[i] == value) return i;
+		for(i=0; i<permutation.length; i++){
+			if(permutation[i] == value) return i;
 		}
 		
 		return -1;
@@ -1467,12 +1467,12 @@ public class NFilter {
 	 */
 	private String makeNumEncData(int num){
 		byte[] rnd = nftip.GenPadString(1, array_size);
-		int r = rnd[0]&0xFF;
-		int v = rnd[1]&0xFF;
+		int seed = rnd[0]&0xFF;
+		int position = rnd[1]&0xFF;
 		
-		int[] gen_rand = nftip.GenRandFromSeed(r);
+		int[] gen_rand = nftip.GenRandFromSeed(seed);
 		// The second random byte, read as unsigned, must be a valid index into the seeded array.
-		gen_rand[v] = num;
+		gen_rand[position] = num;
 		
 		String encData = "";
 		for(int i=0; i<gen_rand.length; i++)

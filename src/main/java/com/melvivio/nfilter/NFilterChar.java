@@ -63,7 +63,7 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 																		// customlogolayout
 																		// 사용.
 	/* nfilter_char xml parameter */
-	private int masking = 1;
+	private int masking = NFilter.MASKING_DEFAULT;
 	private int descSize = 0;
 	private int editViewSize = 0;
 	private int editViewHeight = 0;
@@ -123,12 +123,12 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 		
 		NFilterLOG.i("NFilterChar onCreate",":: setContentView( layoutID ) ::");
 		
-		byte[] serverPublickKey = intent.getByteArrayExtra("serverPublickKey");
-		String serverPublickKeyURL = StringMisc.fixNull(intent.getStringExtra("serverPublickKeyURL"));
+		byte[] serverPublicKey = intent.getByteArrayExtra("serverPublickKey");
+		String serverPublicKeyUrl = StringMisc.fixNull(intent.getStringExtra("serverPublickKeyURL"));
 		String xmlurl = StringMisc.fixNull(intent.getStringExtra("xmlurl"));
 		
-		int modle = intent.getIntExtra("padOption", 0);
-		int modelType = intent.getIntExtra("keymode", 0);
+		int padOption = intent.getIntExtra("padOption", 0);
+		int keyMode = intent.getIntExtra("keymode", 0);
 
 		String fieldName = intent.getStringExtra("name");
 
@@ -184,12 +184,12 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 			checkWiFi(isWiFi);
 		}
 
-		String masking = StringMisc.fixNull(intent.getStringExtra("masking"));
+		String strMasking = StringMisc.fixNull(intent.getStringExtra("masking"));
 
-		NFilterLOG.i("NFilterChar onCreate", "masking :: " + masking);
+		NFilterLOG.i("NFilterChar onCreate", "masking :: " + strMasking);
 
-		if (!masking.equals("")) {
-			this.masking = Integer.parseInt(masking);
+		if (!strMasking.equals("")) {
+			this.masking = Integer.parseInt(strMasking);
 		}
 
 		this.bgColor = StringMisc.fixNull(intent.getStringExtra("bgColor"));
@@ -215,7 +215,7 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 		this.txt = StringMisc.fixNull(intent.getStringExtra("txt"));
 		NFilterLOG.i("NFilterChar onCreate", "txt :: " + txt);
 
-		long functionBar = intent.getLongExtra("functionBar", 2986451623921606016L);
+		long functionBar = intent.getLongExtra("functionBar", NFilter.FUNCTIONBAR_A);
 
 		boolean shiftNumber = intent.getBooleanExtra("shiftNumber", false);
 
@@ -231,15 +231,15 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 
 		}
 		try {
-			if ((serverPublickKey.length != 0) && (serverPublickKey != null)) {
-				viewTO.setServerPublickKey(serverPublickKey);
+			if ((serverPublicKey.length != 0) && (serverPublicKey != null)) {
+				viewTO.setServerPublickKey(serverPublicKey);
 			}
 		} catch (Exception e) {
 
 		}
 		try {
-			if (!serverPublickKeyURL.equals("")) {
-				viewTO.setServerXMLPublickKey(serverPublickKeyURL);
+			if (!serverPublicKeyUrl.equals("")) {
+				viewTO.setServerXMLPublickKey(serverPublicKeyUrl);
 			}
 		} catch (Exception e) {
 
@@ -253,9 +253,9 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 
 		viewTO.setPlainNormalData(plainNormalData);
 		viewTO.setMaxLength(maxLength);
-		viewTO.setPadOption(modle);
+		viewTO.setPadOption(padOption);
 		viewTO.setShiftDoubleTap(shiftTap);
-		viewTO.setKeyMode(modelType);
+		viewTO.setKeyMode(keyMode);
 		viewTO.setShiftNumber(shiftNumber);
 		viewTO.setRunMode("activity");
 		viewTO.setFunctionBar(functionBar);
@@ -470,15 +470,15 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 			plainTextBuf = NFilterUtills.getInstance().decrypt(NFilterUtills.getInstance().getLocalKey(), plainEncText);
 
 			dummyData = filterTO.getDummyData();
-			if (masking == 2 || isDeleting) {
+			if (masking == NFilter.MASKING_ALL || isDeleting) {
 				for (int i = 0; i < plainTextLength; i++) {
 					decPlainText += "*";
 				}
-			} else if (masking == 0) {
+			} else if (masking == NFilter.MASKING_NON) {
 				decPlainText = new String(plainTextBuf);
 			} else if (plainTextLength == 1) {
 				decPlainText += new String(plainTextBuf);
-			} else if (masking != 0) {
+			} else if (masking != NFilter.MASKING_NON) {
 				for (int i = 0; i < plainTextLength; i++) {
 					decPlainText += ((i == ((plainTextLength - 1))) ? new String(plainTextBuf,
 							((plainTextLength - 1)), 1) : "*");
@@ -592,12 +592,12 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 	}
 
 	// 각 문자의 코드값을 위치에 따라 이동시킵니다.
-	public String ReplaceEncrypt(int i, byte[] d) {
+	public String ReplaceEncrypt(int length, byte[] data) {
 		String enc = "";
 		String str = "";
 
-		for (int cnt = 0; cnt < i; cnt++) {
-			str += new String(d, 0, i).codePointAt(cnt) + ((cnt + 5) + 129);
+		for (int cnt = 0; cnt < length; cnt++) {
+			str += new String(data, 0, length).codePointAt(cnt) + ((cnt + 5) + 129);
 			char c = Character.toChars(Integer.parseInt(str))[0];
 			enc += c;
 			str = "";
@@ -606,12 +606,12 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 	}
 
 	// ReplaceEncrypt 의 역변환
-	public String ReplaceDecrypt(byte[] d) {
+	public String ReplaceDecrypt(byte[] data) {
 		String enc = "";
 		String str = "";
 
 		for (int cnt = (plainTextLength - 1); cnt >= 0; cnt--) {
-			str += new String(d).codePointAt(cnt) - ((cnt + 5) + 129);
+			str += new String(data).codePointAt(cnt) - ((cnt + 5) + 129);
 			char c = Character.toChars(Integer.parseInt(str))[0];
 			enc += c;
 			str = "";
@@ -668,7 +668,7 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 	}
 
 	@Override
-	public void clearMetaKeyState(View arg0, Editable arg1, int arg2) {
+	public void clearMetaKeyState(View view, Editable content, int states) {
 		
 	}
 
@@ -678,17 +678,17 @@ public class NFilterChar extends Activity implements NFilterOnClickListener, Key
 	}
 
 	@Override
-	public boolean onKeyDown(View arg0, Editable arg1, int arg2, KeyEvent arg3) {
+	public boolean onKeyDown(View view, Editable text, int keyCode, KeyEvent event) {
 		return true;
 	}
 
 	@Override
-	public boolean onKeyOther(View arg0, Editable arg1, KeyEvent arg2) {
+	public boolean onKeyOther(View view, Editable text, KeyEvent event) {
 		return true;
 	}
 
 	@Override
-	public boolean onKeyUp(View arg0, Editable arg1, int arg2, KeyEvent arg3) {
+	public boolean onKeyUp(View view, Editable text, int keyCode, KeyEvent event) {
 		return true;
 	}
 

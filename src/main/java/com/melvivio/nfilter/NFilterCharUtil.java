@@ -186,15 +186,15 @@ public class NFilterCharUtil extends NFilterCommonUtil {
 		});
 		ib_delete.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
-				mHandler.removeMessages(0);
-				mHandler.sendEmptyMessage(0);
+				mHandler.removeMessages(BACKSPACE_LONG_PRESS);
+				mHandler.sendEmptyMessage(BACKSPACE_LONG_PRESS);
 				return true;
 			}
 		});
 		ib_delete.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					mHandler.removeMessages(0);
+					mHandler.removeMessages(BACKSPACE_LONG_PRESS);
 				}
 				return false;
 			}
@@ -377,16 +377,16 @@ public class NFilterCharUtil extends NFilterCommonUtil {
 		}
 	}
 
-	private void resultReturn(long Focus) {
+	private void resultReturn(long focus) {
 		int eventCount = listeners.size();
 		for (int i = 0; i < eventCount; i++) {
 			NFilterOnClickListener eventListener = listeners.elementAt(i);
 			NFilterTO to = new NFilterTO();
 			to.setFieldName(nFilterViewTO.getFieldName());
 			to.setKeyPadType(NFilter.KEYPADCHAR);
-			to.setFocus(Focus);
+			to.setFocus(focus);
 			if (_INDEX_eDATA > 0) {
-				if (Focus == 0) {
+				if (focus == 0) {
 					byte[] pDataTemp = new byte[_INDEX_eDATA];
 					for (int j = 0; j < _INDEX_eDATA; j++) {
 						pDataTemp[j] = pData[j];
@@ -451,7 +451,7 @@ public class NFilterCharUtil extends NFilterCommonUtil {
 	private String dummys(int length) {
 		String returnData = "";
 		for (int i = 0; i < length; i++) {
-			int random = (int) (Math.random() * (double) dummy.length());
+			int random = (int) (Math.random() * dummy.length());
 			returnData += dummy.charAt(random);
 		}
 		return returnData;

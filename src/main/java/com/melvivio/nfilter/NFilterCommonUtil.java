@@ -48,11 +48,11 @@ public class NFilterCommonUtil {
 	protected Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			if (message.what == 0) {
+			if (message.what == BACKSPACE_LONG_PRESS) {
 				// Message 0 re-posts itself 100 ms after every remove(), so a held delete key erases
 				// one character at a time until ACTION_UP removes message 0.
 				remove();
-				mHandler.sendEmptyMessageDelayed(0, 100);
+				mHandler.sendEmptyMessageDelayed(BACKSPACE_LONG_PRESS, 100);
 			}
 		}
 	};
@@ -168,13 +168,13 @@ public class NFilterCommonUtil {
 	protected boolean init_nsafer() {
 		nftip = new NFilterIP(activity);
 
-		String XMLPublickKey = this.nFilterViewTO.getServerXMLPublickKey();
+		String xmlPublicKey = this.nFilterViewTO.getServerXMLPublickKey();
 
 		// A non-empty XML key means the key comes from a server request; a server key failure
 		// shows a dialog that finishes the activity and returns false.
-		if (!XMLPublickKey.equals("")) {
+		if (!xmlPublicKey.equals("")) {
 
-			if (nftip.ECDHProtocol(XMLPublickKey)) {
+			if (nftip.ECDHProtocol(xmlPublicKey)) {
 				nftip.Rensponder();
 			} else {
 
@@ -316,7 +316,7 @@ public class NFilterCommonUtil {
 		// The only button closes the activity, so this dialog always ends the screen.
 		ad.setPositiveButton("알림", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int view) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				dialog.dismiss();
 

@@ -67,7 +67,7 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
 	private String bgColor = null;
 	private String customLogoInfo = null;
 	private boolean isCustomLogoLayout = false;
-	private int masking = 1;
+	private int masking = NFilter.MASKING_DEFAULT;
 	
 	private int editViewSize = 0;
 	private int editViewHeight = 0;
@@ -203,10 +203,10 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
 			checkWiFi(isWifi);
 		}	
 
-		String getMasking = StringMisc.fixNull(intent.getStringExtra("masking"));
-		NFilterLOG.i("NFilterChar onCreate", "masking :: "+ getMasking );
-		if(!getMasking.equals("")){
-			masking = Integer.parseInt(getMasking);
+		String strMasking = StringMisc.fixNull(intent.getStringExtra("masking"));
+		NFilterLOG.i("NFilterChar onCreate", "masking :: "+ strMasking );
+		if(!strMasking.equals("")){
+			masking = Integer.parseInt(strMasking);
 		}
 		
 		bgColor = StringMisc.fixNull(intent.getStringExtra("bgColor"));
@@ -348,13 +348,13 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
 		// 기본값 설정...
 		if(serialNumberEditView != null && !serialNumberEditView.equals("")){
 			// "레이아웃명&입력수&입력수..." 형식
-			String[] getLayoutNameAndInput = serialNumberEditView.split("&");
-			nfTop.serialNumberEditViewLayoutName = getLayoutNameAndInput[0];
+			String[] layoutNameAndInput = serialNumberEditView.split("&");
+			nfTop.serialNumberEditViewLayoutName = layoutNameAndInput[0];
 			nfTop.serialNumberEditViewLayoutCount = maxLength;
 			
-			int[] input = new int[getLayoutNameAndInput.length - 1];
+			int[] input = new int[layoutNameAndInput.length - 1];
 			for (int i = 0; i < input.length; i++) {
-				input[i] = Integer.parseInt(getLayoutNameAndInput[ i + 1 ]);
+				input[i] = Integer.parseInt(layoutNameAndInput[ i + 1 ]);
 			}
 			nfTop.serialNumberEditViewLayoutInput = input;
 		}else if(customEditViewLayout != null && !customEditViewLayout.equals("")){
@@ -487,14 +487,14 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
 			plain = NFilterUtills.getInstance().decrypt(plainEncText);
 			dummyData = nFilterTO.getDummyData();
 			// * 처리 한다
-			if(masking == 2 || isDeleting){
+			if(masking == NFilter.MASKING_ALL || isDeleting){
 				txt = "";
 				for(int i = 0; i < plainTextLength; i++){
 					txt += "*";
 				}
-			}else if(masking == 0){
+			}else if(masking == NFilter.MASKING_NON){
 				txt = new String(plain);
-			}else if(masking == 4){
+			}else if(masking == NFilter.MASKING_ID){
 				if(plainTextLength <= 7){	
 					txt = new String(plain);
 				}else{
@@ -508,9 +508,9 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
 			}else if(plainTextLength == 1){
 				txt += new String(plain);
 			}else{
-				if(masking == 0){
+				if(masking == NFilter.MASKING_NON){
 					txt += new String(plain, plainTextLength - 1, 1);
-				}else if(masking == 1){	
+				}else if(masking == NFilter.MASKING_DEFAULT){	
 					for(int i = 0; i < plainTextLength; i++){
 						txt += (i == plainTextLength - 1 ? new String(plain, plainTextLength - 1, 1) : "*");
 					}		
@@ -751,8 +751,8 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
 			NFilterConnectivityManager nFilterConnectivityManager = new NFilterConnectivityManager();
 			Map<String, String> map = nFilterConnectivityManager.wifiConnectivity(this);
 			if(map != null){
-				NFilterAlert nFilterMain = new NFilterAlert(this, "");
-				nFilterMain.defaultCreate(map);					
+				NFilterAlert nFilterAlert = new NFilterAlert(this, "");
+				nFilterAlert.defaultCreate(map);					
 			}					
 		}    		
 	}

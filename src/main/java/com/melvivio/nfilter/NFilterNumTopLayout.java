@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,10 +105,10 @@ public class NFilterNumTopLayout {
 		if (bgColor != null && !bgColor.equals("")) {
 			// A custom background also drops the top margin of the first key row, so the colour
 			// runs from the top area straight into the keys.
-			LinearLayout linear = (LinearLayout) act.findViewById(act.getResources().getIdentifier("nf_key_row_np1", "id", packageName));
-			LinearLayout.LayoutParams linear_params = (LinearLayout.LayoutParams) linear.getLayoutParams();
-			linear_params.topMargin = 0;
-			linear.setLayoutParams(linear_params);
+			LinearLayout firstKeyRow = (LinearLayout) act.findViewById(act.getResources().getIdentifier("nf_key_row_np1", "id", packageName));
+			LinearLayout.LayoutParams firstKeyRowParams = (LinearLayout.LayoutParams) firstKeyRow.getLayoutParams();
+			firstKeyRowParams.topMargin = 0;
+			firstKeyRow.setLayoutParams(firstKeyRowParams);
 
 			// Color.parseColor throws IllegalArgumentException for a string it cannot read, so
 			// bgColor must be a colour string such as "#RRGGBB".
@@ -150,7 +151,7 @@ public class NFilterNumTopLayout {
 
 		_editText = (EditText) act.findViewById(act.getResources().getIdentifier("nf_num_editText", "id", packageName));
 
-		LinearLayout customEditText = null;
+		LinearLayout customEditViewRootLayout = null;
 
 		NFilterLOG.i("NFilterNumTopLayout", "customEditViewLayoutName >>> " + customEditViewLayoutName);
 		NFilterLOG.i("NFilterNumTopLayout", "customEditViewLayoutCount >>> " + customEditViewLayoutCount);
@@ -158,14 +159,14 @@ public class NFilterNumTopLayout {
 		// The custom edit container may be absent from a layout, and in that case the code falls
 		// back to the single edit field.
 		try {
-			customEditText = (LinearLayout) act.findViewById(act.getResources().getIdentifier("nf_num_custom_editview", "id", packageName));
+			customEditViewRootLayout = (LinearLayout) act.findViewById(act.getResources().getIdentifier("nf_num_custom_editview", "id", packageName));
 		} catch (Exception e) {
-			customEditText = null;
+			customEditViewRootLayout = null;
 		}
-		if (customEditText != null && customEditViewLayoutName != null && !customEditViewLayoutName.equals("")) {
+		if (customEditViewRootLayout != null && customEditViewLayoutName != null && !customEditViewLayoutName.equals("")) {
 			NFilterLOG.i("NFilterNumTopLayout", "customEditViewLayoutCount >>> if  ");
 			_editText.setVisibility(View.GONE);
-			customEditText.setVisibility(View.VISIBLE);
+			customEditViewRootLayout.setVisibility(View.VISIBLE);
 			// The custom layout holds its fields under ids named "<name>_0" to "<name>_<count-1>".
 			// For example, name "pin" with count 4 gives pin_0 to pin_3. If an id is missing,
 			// findViewById returns null, which then sits in the array.
@@ -176,10 +177,10 @@ public class NFilterNumTopLayout {
 			for (int index = 0; index < customEditViewLayoutCount; index++) {
 				this.customEditText[index] = (EditText) act.findViewById(act.getResources().getIdentifier(customEditViewLayoutName + "_" + index, "id", packageName));
 			}
-		} else if (customEditText != null && (serialNumberEditViewLayoutName != null && !serialNumberEditViewLayoutName.equals(""))) {
+		} else if (customEditViewRootLayout != null && (serialNumberEditViewLayoutName != null && !serialNumberEditViewLayoutName.equals(""))) {
 			NFilterLOG.i("NFilterNumTopLayout" ,"serialNumberEditViewLayoutName >>> " + serialNumberEditViewLayoutName);
 			_editText.setVisibility(View.GONE);
-			customEditText.setVisibility(View.VISIBLE);
+			customEditViewRootLayout.setVisibility(View.VISIBLE);
 			LinearLayout layout = (LinearLayout) act.findViewById(act.getResources().getIdentifier(serialNumberEditViewLayoutName, "id", packageName));
 			layout.setVisibility(View.VISIBLE);
 			// serialNumberEditViewLayoutInput must have at least serialNumberEditViewLayoutCount
@@ -199,16 +200,16 @@ public class NFilterNumTopLayout {
 			}
 		} else {
 			NFilterLOG.i("NFilterNumTopLayout", "customEditViewLayoutCount >>> else  ");
-			if (customEditText != null) {
-				customEditText.setVisibility(View.GONE);
+			if (customEditViewRootLayout != null) {
+				customEditViewRootLayout.setVisibility(View.GONE);
 			}
 			_editText.setVisibility(View.VISIBLE);
-			// When not focusable, an input type of 0 keeps the system keyboard from opening,
+			// When not focusable, TYPE_NULL keeps the system keyboard from opening,
 			// because input comes only from the on-screen keypad.
 			if (focusable == false) {
 				NFilterLOG.i("NFilterNumTopLayout", "focusable false: " + focusable);
 				_editText.setFocusable(false);
-				_editText.setInputType(0);
+				_editText.setInputType(InputType.TYPE_NULL);
 			} else  {
 				NFilterLOG.i("NFilterNumTopLayout", "focusable true: " + focusable);
 				_editText.setFocusable(true);
@@ -228,8 +229,8 @@ public class NFilterNumTopLayout {
 
 							@Override
 							public void run() {
-								InputMethodManager gk = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
-								gk.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+								InputMethodManager inputMethodManager = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+								inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							}
 						});
 						return false;
@@ -280,9 +281,9 @@ public class NFilterNumTopLayout {
 				_ll_num_logo.setLayoutParams(params);
 
 				if (logoInfo[2].equals("") == false) {
-					LinearLayout width = (LinearLayout) act.findViewById(act.getResources().getIdentifier("nf_num_logo_bottom_line", "id", packageName));
-					width.setVisibility(View.VISIBLE);
-					width.setBackgroundColor(Color.parseColor(logoInfo[2]));
+					LinearLayout line = (LinearLayout) act.findViewById(act.getResources().getIdentifier("nf_num_logo_bottom_line", "id", packageName));
+					line.setVisibility(View.VISIBLE);
+					line.setBackgroundColor(Color.parseColor(logoInfo[2]));
 				}
 			}
 
@@ -354,7 +355,7 @@ public class NFilterNumTopLayout {
 			_editText2.setVisibility(View.VISIBLE);
 			if (focusable == false) {
 				_editText2.setFocusable(false);
-				_editText2.setInputType(0);
+				_editText2.setInputType(InputType.TYPE_NULL);
 			} else {
 				_editText2.setFocusable(true);
 				_editText2.setOnTouchListener(new View.OnTouchListener() {
@@ -364,8 +365,8 @@ public class NFilterNumTopLayout {
 						handler.postAtFrontOfQueue(new Runnable() {
 							@Override
 							public void run() {
-								InputMethodManager gk = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
-								gk.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+								InputMethodManager inputMethodManager = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+								inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							}
 						});
 
@@ -582,33 +583,32 @@ public class NFilterNumTopLayout {
 		this._ll_inputbox_layout.setBackgroundColor(Color.BLACK);
 	}
 
-	private void setInputboxLayout(int percent) {
+	private void setInputboxLayout(int topMargin) {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) _ll_inputbox_layout.getLayoutParams();
-		// -1 keeps the current top margin. Other values are set as they are, so the name "percent"
-		// does not mean a scaled value.
-		params.topMargin = (percent == -1) ? params.topMargin : percent;
+		// -1 keeps the current top margin. Other values are set as they are.
+		params.topMargin = (topMargin == -1) ? params.topMargin : topMargin;
 		_ll_inputbox_layout.setLayoutParams(params);
 	}
 
-	private void setOkcancelLayout(int percent) {
+	private void setOkcancelLayout(int topMargin) {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) _ll_num_okcancel_layout.getLayoutParams();
-		params.topMargin = (percent == -1) ? params.topMargin : percent;
+		params.topMargin = (topMargin == -1) ? params.topMargin : topMargin;
 		_ll_num_okcancel_layout.setLayoutParams(params);
 	}
 
-	private void setLogoParam(int percent) {
+	private void setLogoParam(int height) {
 		// A custom logo layout keeps its own height, so the standard logo height is left alone.
 		if (isCustomLogoLayout)
 			return;
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) _ll_num_logo.getLayoutParams();
-		params.height = percent;
+		params.height = height;
 		_ll_num_logo.setLayoutParams(params);
 	}
 
-	private void setImageViewParam(ImageView layoutView, int height) {
+	private void setImageViewParam(ImageView layoutView, int topMargin) {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutView.getLayoutParams();
-		params.topMargin = (height == -1) ? params.topMargin : height;
+		params.topMargin = (topMargin == -1) ? params.topMargin : topMargin;
 		layoutView.setLayoutParams(params);
 	}
 
@@ -652,15 +652,15 @@ public class NFilterNumTopLayout {
 	}
 
 	// point margin param
-	private void setDotField(String dotFieldName, int leftDotview, int rightDotview) {
+	private void setDotField(String dotFieldName, int leftMargin, int rightMargin) {
 		ImageView imgv = (ImageView) act.findViewById(act.getResources().getIdentifier(dotFieldName, "id", packageName));
 
 		if (imgv != null) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgv.getLayoutParams();
-			params.leftMargin = (leftDotview == -1) ? params.leftMargin : leftDotview;
+			params.leftMargin = (leftMargin == -1) ? params.leftMargin : leftMargin;
 			// The changed params are not set back with setLayoutParams, so the new margins may
 			// only take effect once the view is laid out again for another reason.
-			params.rightMargin = (rightDotview == -1) ? params.rightMargin : rightDotview;
+			params.rightMargin = (rightMargin == -1) ? params.rightMargin : rightMargin;
 
 			imgv.setVisibility(View.VISIBLE);
 		} else {

@@ -37,8 +37,8 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 	private ImageButton ib_replace = null;
 	private ImageButton ib_delete = null;
 	
-	public NFilterNumUtil(Context activity, NFilterViewTO nFilterViewTO) {
-		super(activity, nFilterViewTO);
+	public NFilterNumUtil(Context context, NFilterViewTO nFilterViewTO) {
+		super(context, nFilterViewTO);
 		_maxlength = nFilterViewTO.getMaxLength();
 		keyButton = new ImageButton[KEY_TOTAL_INDEX];
 		eData = new String[_maxlength];
@@ -46,8 +46,8 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 		isPlainNormalData = nFilterViewTO.isPlainNormalData();
 	}
 	
-	public NFilterNumUtil(Context activity, String backgroundColor, NFilterViewTO nFilterViewTO) {
-		super(activity, backgroundColor, nFilterViewTO);
+	public NFilterNumUtil(Context context, String defPackage, NFilterViewTO nFilterViewTO) {
+		super(context, defPackage, nFilterViewTO);
 		_maxlength = nFilterViewTO.getMaxLength();
 		keyButton = new ImageButton[KEY_TOTAL_INDEX];
 		eData = new String[_maxlength];
@@ -115,7 +115,7 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 
 			pre.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					resultReturn(7265331176354107495L);
+					resultReturn(NFilter.PREFOCUS);
 				}
 			});
 
@@ -128,7 +128,7 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 
 			next.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					resultReturn(660169175562888022L);
+					resultReturn(NFilter.NEXTFOCUS);
 				}
 			});
 
@@ -141,7 +141,7 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 
 			done.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					resultReturn(-5743565934200411539L);
+					resultReturn(NFilter.DONEFOCUS);
 				}
 			});
 		}
@@ -160,8 +160,8 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 		});
 		ib_delete.setOnLongClickListener(new View.OnLongClickListener(){
 			public boolean onLongClick(View v) {
-				mHandler.removeMessages(0);
-				mHandler.sendEmptyMessage(0);
+				mHandler.removeMessages(BACKSPACE_LONG_PRESS);
+				mHandler.sendEmptyMessage(BACKSPACE_LONG_PRESS);
 				return true;
 			}
         });
@@ -171,7 +171,7 @@ public class NFilterNumUtil extends NFilterCommonUtil {
             {
                 int action = event.getAction();
                 if(action == MotionEvent.ACTION_UP){
-                    mHandler.removeMessages(0);
+                    mHandler.removeMessages(BACKSPACE_LONG_PRESS);
                 }
                 return false;
             }
@@ -249,15 +249,13 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 
 						NFilterLOG.i("onClick", "v.getTag() >>>>>>> " + v.getTag());
 
-						String pString = "";
 						String eString = "";
 
 						for (int i=0; i<_responseArray.length; i++) {
 							  eString+=_responseArray[i];
 						}
 
-						byte[] signatureTemp = NFilterUtills.getInstance().encrypt(NFilterUtills.getInstance().getLocalKey(), (matrix[(Integer)v.getTag()]+"").getBytes());
-						pData[_INDEX_eDATA] = signatureTemp[0];
+						pData[_INDEX_eDATA] = NFilterUtills.getInstance().encrypt(NFilterUtills.getInstance().getLocalKey(), (matrix[(Integer)v.getTag()]+"").getBytes())[0];
 						eData[_INDEX_eDATA] = eString;
 						_INDEX_eDATA++;
 
@@ -278,8 +276,8 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 					Drawable drawable = resources.getDrawable(resourceID);
 
 					keyButton[i].setImageDrawable(drawable);
-				}catch(Exception npke) {
-			Log.i("nFilter", "num changeResources e"+npke);
+				}catch(Exception e) {
+			Log.i("nFilter", "num changeResources e"+e);
 			NFilterLOG.i("changeResources", "not found resource : " + i);
 		}
 		}
@@ -324,16 +322,16 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 		}
 	}
 
-	private void resultReturn(long Focus) {
+	private void resultReturn(long focus) {
 		int eventCount = listeners.size();
 		for (int i = 0; i < eventCount; i++) {
 			NFilterOnClickListener eventListener = listeners.elementAt(i);
 			NFilterTO to = new NFilterTO();
 			to.setFieldName(nFilterViewTO.getFieldName());
-			to.setKeyPadType(-2516352365369848050L);
-			to.setFocus(Focus);
+			to.setKeyPadType(NFilter.KEYPADNUM);
+			to.setFocus(focus);
 			if (_INDEX_eDATA > 0) {
-				if (Focus == 0) {
+				if (focus == 0) {
 					byte[] pDataTemp = new byte[_INDEX_eDATA];
 					for (int j=0; j<_INDEX_eDATA; j++) {
 						pDataTemp[j] = pData[j];
@@ -367,7 +365,7 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 
 		if (_Response == null) {
 
-			for(int nfilterRetryKey=0; nfilterRetryKey<5; nfilterRetryKey++) {
+			for(int retry=0; retry<5; retry++) {
 				nftip = new NFilterIP(activity);
 				_Response = nftip.GenPermutation(KEY_TOTAL_INDEX);
 				if( _Response != null ) {
@@ -389,7 +387,7 @@ public class NFilterNumUtil extends NFilterCommonUtil {
 	private String dummys(int length){
 		String returnData = "";
 		for( int i=0; i<length; i++ ){
-			int random = (int)(Math.random()*(double)dummy.length);
+			int random = (int)(Math.random()*dummy.length);
 			if( returnData.equals("") ){
 				returnData = dummy[random];
 			} else {

@@ -65,7 +65,7 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
     private boolean isCustomLogoLayout = false;
     
     
-    private int masking = 1;
+    private int masking = NFilter.MASKING_DEFAULT;
     private int editViewSize = 0;
     private int editViewHeight = 0;    
     private int gravity = Gravity.LEFT;
@@ -131,8 +131,8 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
             NFilterLOG.i("NFilterSerialNum onCreate",":: setContentView( layoutID ) ::");
         }
 
-        byte[] serverKey = intent.getByteArrayExtra("serverPublickKey");
-        String xmlString = StringMisc.fixNull(intent.getStringExtra("serverPublickKeyURL"));
+        byte[] serverPublicKey = intent.getByteArrayExtra("serverPublickKey");
+        String serverPublicKeyUrl = StringMisc.fixNull(intent.getStringExtra("serverPublickKeyURL"));
         String xmlurl = StringMisc.fixNull(intent.getStringExtra("xmlurl"));
 
         boolean isSupportsAnyDensity = intent.getBooleanExtra("supportsAnyDensity", true);
@@ -154,7 +154,7 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 
         isIDCardNum = intent.getBooleanExtra("idCardNum", false);
 
-        String getNm = intent.getStringExtra("name");
+        String name = intent.getStringExtra("name");
         isCustomDisplay = intent.getBooleanExtra("customDisplay", false);
         isCustomLogoLayout = intent.getBooleanExtra("customlogoLayout", false);
         NFilterLOG.i("NFilterSerialNum onCreate","isCustomLogoLayout :" + isCustomLogoLayout);
@@ -260,21 +260,21 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
         }
 
         try {
-            if (serverKey.length != 0 && serverKey != null) {
-                nfilterViewTO_common.setServerPublickKey(serverKey);
+            if (serverPublicKey.length != 0 && serverPublicKey != null) {
+                nfilterViewTO_common.setServerPublickKey(serverPublicKey);
             }
         } catch (Exception e2) {
         }
 
         try {
-            if (!xmlString.equals("")) {
-                nfilterViewTO_common.setServerXMLPublickKey(xmlString);
+            if (!serverPublicKeyUrl.equals("")) {
+                nfilterViewTO_common.setServerXMLPublickKey(serverPublicKeyUrl);
             }
         } catch (Exception e2) {
         }
 
-        if (getNm != null) {
-            nfilterViewTO_common.setFieldName(getNm.getBytes());
+        if (name != null) {
+            nfilterViewTO_common.setFieldName(name.getBytes());
         }
 
         nfilterViewTO_common.setPlainNormalData(plainNormalData);
@@ -317,7 +317,7 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
         rootView.setVisibility(View.VISIBLE);
         rootView.setBackgroundColor(Color.TRANSPARENT);
         rootView.setClickable(false);
-        rootView.findViewById( getResources().getIdentifier("nf_fun_serial_top", "id", packageName) ).setVisibility(8);
+        rootView.findViewById( getResources().getIdentifier("nf_fun_serial_top", "id", packageName) ).setVisibility(View.GONE);
                                  
         onConfigurationChanged( getResources().getConfiguration() );
     }
@@ -405,14 +405,14 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
                 
                 if (plainTextLength != 0) {
                 	
-                    byte[] dummyresult = null;
+                    byte[] plainTextBuf = null;
                     nfUtil.reset();
                     intent.putExtra("plaintxt", plainEncText);
                     if (plainNormalData != null) {
 
-                        dummyresult = NFilterUtills.getInstance().decrypt(plainEncText);
+                        plainTextBuf = NFilterUtills.getInstance().decrypt(plainEncText);
 
-                        intent.putExtra("plainNormalTxt", new String(dummyresult));
+                        intent.putExtra("plainNormalTxt", new String(plainTextBuf));
                     }
 
                     NFilterLOG.i("NFilterSerialNum nfTop._ok_btn","isPlainData :: " + isPlainData);
@@ -500,7 +500,7 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
     @Override
     public void onNFilterClick(NFilterTO callbackTransfer_num) {
         String plainText = "";
-        byte[] dummyresult = null;
+        byte[] plainTextBuf = null;
         plainTextLength = callbackTransfer_num.getPlainLength();
         plainEncText = callbackTransfer_num.getPlainData();//plain_enc
 
@@ -508,25 +508,25 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
         isDeleting = callbackTransfer_num.isDeleting();
         fieldName = callbackTransfer_num.getFieldName();
         if (plainEncText != null) {
-            dummyresult = NFilterUtills.getInstance().decrypt(plainEncText);//복호화 값
+            plainTextBuf = NFilterUtills.getInstance().decrypt(plainEncText);//복호화 값
             dummyData = callbackTransfer_num.getDummyData();
 
-            if ( masking == 2 || isDeleting ) {
+            if ( masking == NFilter.MASKING_ALL || isDeleting ) {
                 for(int i=0;i<plainTextLength;i++){
                     plainText += "*";
                 }
-            } else if ( masking == 0 )  {
-                plainText = new String(dummyresult);
+            } else if ( masking == NFilter.MASKING_NON )  {
+                plainText = new String(plainTextBuf);
             } else {
                 if ( plainTextLength == 1 ) {
-                	plainText += new String(dummyresult);
+                	plainText += new String(plainTextBuf);
                 } else {
-                	if (masking != 0 ) {
+                	if (masking != NFilter.MASKING_NON ) {
                 		for (int i = 0; i < plainTextLength; i++) {
-                			plainText += (i == plainTextLength - 1) ? new String(dummyresult, plainTextLength - 1, 1) : "*";
+                			plainText += (i == plainTextLength - 1) ? new String(plainTextBuf, plainTextLength - 1, 1) : "*";
                 		}
                 	} else {
-                		plainText += new String(dummyresult, plainTextLength - 1, 1);
+                		plainText += new String(plainTextBuf, plainTextLength - 1, 1);
                 	}
                 }
             }
@@ -578,19 +578,19 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
             }
         }
         
-        if (dummyresult != null) {
-            for (int i = 0; i < dummyresult.length; i++) {
-                dummyresult[i] = 0x00;
+        if (plainTextBuf != null) {
+            for (int i = 0; i < plainTextBuf.length; i++) {
+                plainTextBuf[i] = 0x00;
             }
         }
     }
     
     // String ==> String[] 변환
-    private String[] plainSubstring(String plainText, String fieldName, int maxCount) {
+    private String[] plainSubstring(String plainText, String check, int maxCount) {
         
         int plainTextLen = plainText.length();
         String[] plainTexts = null;
-        if (!fieldName.equals("idCard")) {
+        if (!check.equals("idCard")) {
             plainTexts = new String[maxCount];
             for (int i = 0; i < maxCount; i++) {
                 try {
@@ -741,10 +741,10 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
         NFilterLOG.i("NFilterSerialNum checkWiFi()","fileValue 2::"+fileValue);
 
         if(fileValue) {
-            Map<String, String> checkWiFi = new NFilterConnectivityManager().wifiConnectivity(this);
-            if (checkWiFi != null) {
+            Map<String, String> wifiWarning = new NFilterConnectivityManager().wifiConnectivity(this);
+            if (wifiWarning != null) {
                 NFilterAlert alert = new NFilterAlert(NFilterSerialNum.this, "");
-                alert.defaultCreate(checkWiFi);
+                alert.defaultCreate(wifiWarning);
             }
         }
     }

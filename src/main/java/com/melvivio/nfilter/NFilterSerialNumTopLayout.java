@@ -120,7 +120,7 @@ public class NFilterSerialNumTopLayout {
 		// The tag on the root keypad layout names the layout variant; "bigfont" changes margins in
 		// the small-screen methods. A missing tag is turned into a non-null string through
 		// fixNull, so the equals calls below cannot see null.
-		layoutVersion = StringMisc.fixNull((String)((LinearLayout) _ll_num_activity).getTag());
+		layoutVersion = StringMisc.fixNull((String)_ll_num_activity.getTag());
 		NFilterLOG.i("NFilterCharTopLayout init", "layout Version ::" + layoutVersion);
 		this._ll_top_parent_layout = (LinearLayout) act.findViewById(act.getResources().getIdentifier("nf_serial_num_top_parent_layout", "id", packageName));
 		this._ll_top_layout = (LinearLayout) act.findViewById(act.getResources().getIdentifier("nf_serial_num_top_layout", "id", packageName));
@@ -216,7 +216,7 @@ public class NFilterSerialNumTopLayout {
 				_editText.requestFocus();
 				NFilterLOG.i("NFilterSerialNumTopLayout", "nfTop._editText.isFocusable() : " + _editText.isFocusable());
 
-				final View vs = _editText;
+				final View fieldView = _editText;
 				_editText.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(final View v, MotionEvent event) {
@@ -227,8 +227,8 @@ public class NFilterSerialNumTopLayout {
 						handler.postAtFrontOfQueue(new Runnable() {
 							@Override
 							public void run() {
-								InputMethodManager controlManger = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
-								controlManger.hideSoftInputFromWindow(vs.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+								InputMethodManager inputMethodManager = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+								inputMethodManager.hideSoftInputFromWindow(fieldView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							}
 						});
 						return false;
@@ -236,9 +236,9 @@ public class NFilterSerialNumTopLayout {
 				});
 			}
 			
-			// 3 is the value of Gravity.LEFT, the default, so gravity is changed only when a
+			// Gravity.LEFT is the default, so gravity is changed only when a
 			// different value was set.
-			if(this.gravity != 3) this._editText.setGravity(this.gravity);
+			if(this.gravity != Gravity.LEFT) this._editText.setGravity(this.gravity);
 		
 			// Zero means no size was set and the layout's text size is kept.
 			if(this.editViewSize != 0) this._editText.setTextSize(this.editViewSize);
@@ -330,7 +330,7 @@ public class NFilterSerialNumTopLayout {
 		{
 			_editText2 = (EditText) act.findViewById(act.getResources().getIdentifier("nf_serial_num_editText_02", "id", packageName));
 			
-			if(this.gravity != 3) _editText2.setGravity(gravity);
+			if(this.gravity != Gravity.LEFT) _editText2.setGravity(gravity);
 			
 			if(this.editViewSize != 0) _editText2.setTextSize(editViewSize);
 			
@@ -341,15 +341,15 @@ public class NFilterSerialNumTopLayout {
 				_editText2.setInputType(InputType.TYPE_NULL);
 			} else {
 				_editText2.setFocusable(true);
-				final View vs = _editText2;
+				final View fieldView = _editText2;
 				_editText2.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(final View v, MotionEvent event) {
 						handler.postAtFrontOfQueue(new Runnable() {
 							@Override
 							public void run() {
-								InputMethodManager controlManger = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
-								controlManger.hideSoftInputFromWindow(vs.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+								InputMethodManager inputMethodManager = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+								inputMethodManager.hideSoftInputFromWindow(fieldView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							}
 						});
 						return false;
@@ -413,8 +413,7 @@ public class NFilterSerialNumTopLayout {
 		_ll_top_layout.setVisibility(View.GONE);
 		if(_tv_desc_second != null) _tv_desc_second.setVisibility(View.GONE);
 		_ll_inputbox_layout.setOrientation(LinearLayout.HORIZONTAL);
-		// 0x10 is Gravity.CENTER_VERTICAL.
-		_ll_inputbox_layout.setGravity(0x10);
+		_ll_inputbox_layout.setGravity(Gravity.CENTER_VERTICAL);
 		
 		if(!this.isCustomDisplay) {
 			setInputboxLayout(15);
@@ -469,7 +468,7 @@ public class NFilterSerialNumTopLayout {
 	 */
 	protected void smallOrientationLandscape() 
 	{
-		// 8 is Gravity.RIGHT in the raw value form.
+		// 8 is passed here as a raw gravity value.
 		if(_tv_desc_second != null) _tv_desc_second.setGravity(8);
 		if(!this.isCustomDisplay && layoutVersion.equals("bigfont"))
 		{

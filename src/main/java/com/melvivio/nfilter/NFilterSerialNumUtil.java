@@ -42,9 +42,9 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 		keyButton = new ImageButton[SERIAL_KEY_TOTAL_INDEX];
 	}
 
-	public NFilterSerialNumUtil(Context context, String ip,
+	public NFilterSerialNumUtil(Context context, String defPackage,
 			NFilterViewTO nFilterViewTO) {
-		super(context, ip, nFilterViewTO);
+		super(context, defPackage, nFilterViewTO);
 		keyButton = new ImageButton[SERIAL_KEY_TOTAL_INDEX];
 	}
 
@@ -74,7 +74,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 			layoutRoot.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					layoutRoot.setVisibility(View.GONE);
 
 				}
@@ -116,19 +116,19 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 		_width_Button = _width_Button / 2;
 		_height_Button = _height_Button - _height_Button / 5;
 
-		RelativeLayout layoutRoot = (RelativeLayout) activity
+		RelativeLayout top = (RelativeLayout) activity
 				.findViewById(resources.getIdentifier("nf_fun_serial_top",
 						"id", defPackage));
 
 		if (viewTopLayoutable == false) {
-			layoutRoot.setVisibility(View.GONE);
+			top.setVisibility(View.GONE);
 		} else {
 
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutRoot.getLayoutParams();
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) top.getLayoutParams();
 
 			params.height = _height_Button + 10;
 
-			layoutRoot.setLayoutParams(params);
+			top.setLayoutParams(params);
 
 			final int prevID = resources.getIdentifier("nf_fun_key_serial_pre",
 					"id", defPackage);
@@ -142,7 +142,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 			button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					resultReturn(7265331176354107495L);
+					resultReturn(NFilter.PREFOCUS);
 				}
 			});
 
@@ -158,7 +158,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 			btnNext.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					resultReturn(660169175562888022L);
+					resultReturn(NFilter.NEXTFOCUS);
 				}
 			});
 
@@ -174,7 +174,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 			btnDone.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					resultReturn(-5743565934200411539L);
+					resultReturn(NFilter.DONEFOCUS);
 				}
 			});
 
@@ -207,8 +207,8 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 
 			@Override
 			public boolean onLongClick(View v) {
-				mHandler.removeMessages(0);
-				mHandler.sendEmptyMessage(0);
+				mHandler.removeMessages(BACKSPACE_LONG_PRESS);
+				mHandler.sendEmptyMessage(BACKSPACE_LONG_PRESS);
 
 				return true;
 			}
@@ -219,8 +219,8 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 1) {
-					mHandler.removeMessages(0);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					mHandler.removeMessages(BACKSPACE_LONG_PRESS);
 				}
 
 				return false;
@@ -251,7 +251,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 		ib_done.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				resultReturn(-5743565934200411539L);
+				resultReturn(NFilter.DONEFOCUS);
 			}
 		});
 
@@ -293,7 +293,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 
 	}
 
-	private void changeResources(final int[] mKeyNum, final int someArray[]) {
+	private void changeResources(final int[] mKeyNum, final int permutation[]) {
 		NFilterLOG
 				.i("changeResources",
 						">>>>>>>>>>>>>>>>>> changeResources( final int[] matrix )");
@@ -310,7 +310,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 				int findID = resources.getIdentifier("nf_key_serial" + (i + 1),
 						"id", defPackage);
 				keyButton[i] = (ImageButton) activity.findViewById(findID);
-				keyButton[i].setVisibility(4);
+				keyButton[i].setVisibility(View.INVISIBLE);
 				keyButton[i].setEnabled(false);
 				keyButton[i]
 						.setImageDrawable(resources.getDrawable(resources
@@ -323,7 +323,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 				int findID = resources.getIdentifier("nf_key_serial" + (i + 1),
 						"id", defPackage);
 				keyButton[i] = (ImageButton) activity.findViewById(findID);
-				keyButton[i].setVisibility(0);
+				keyButton[i].setVisibility(View.VISIBLE);
 				keyButton[i].setEnabled(true);
 				NFilterLOG.i("changeResources", "found resource : ");
 				keyButton[i].setTag(i);
@@ -352,7 +352,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 						int[] keyGap = nftip.GenRandFromSeed(seed);
 
 						keyGap[offset] = findIndex(mKeyNum[(Integer) v
-								.getTag()], someArray);
+								.getTag()], permutation);
 
 						String keyGapStr = "";
 
@@ -363,10 +363,10 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 						NFilterUtills Utill = null;
 						Utill = NFilterUtills.getInstance();
 
-						String publickey = Utill.getLocalKey();
+						String localKey = Utill.getLocalKey();
 						String target = mKeyNum[(Integer) v.getTag()] + "";
 
-						pData[_INDEX_eDATA] = Utill.encrypt(publickey,
+						pData[_INDEX_eDATA] = Utill.encrypt(localKey,
 								target.getBytes())[0];
 						eData[_INDEX_eDATA] = keyGapStr;
 
@@ -387,11 +387,11 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 						resultReturn(0L);
 					}
 
-					private int findIndex(Integer tag, int[] someArray2) {
+					private int findIndex(Integer keyNum, int[] permutation) {
 						NFilterLOG.i("findIndex", "tag >>>>>>>>>>> ");
-						for (int i = 0; i < someArray2.length; i++) {
+						for (int i = 0; i < permutation.length; i++) {
 
-							if (tag == someArray2[i]) {
+							if (keyNum == permutation[i]) {
 
 								return i;
 
@@ -460,27 +460,27 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 
 		int count = keyButton.length;
 
-		for (int resId = 0; resId < count; resId++) {
-			keyButton[resId].setImageDrawable(null);
-			keyButton[resId].setBackgroundDrawable(null);
+		for (int i = 0; i < count; i++) {
+			keyButton[i].setImageDrawable(null);
+			keyButton[i].setBackgroundDrawable(null);
 		}
 
 	}
 
-	private void resultReturn(long priorityKey) {
-		int i = listeners.size();
+	private void resultReturn(long focus) {
+		int eventCount = listeners.size();
 
-		for (int k = 0; k < i; k++) {
-			NFilterOnClickListener target = (NFilterOnClickListener) listeners
+		for (int k = 0; k < eventCount; k++) {
+			NFilterOnClickListener target = listeners
 					.elementAt(k);
 			NFilterTO to = new NFilterTO();
 
 			to.setFieldName(nFilterViewTO.getFieldName());
-			to.setKeyPadType(-2515736638855147762L);
-			to.setFocus(priorityKey);
+			to.setKeyPadType(NFilter.KEYPADSERIALNUM);
+			to.setFocus(focus);
 
 			if (_INDEX_eDATA > 0) {
-				if (priorityKey == 0) {
+				if (focus == 0) {
 
 					// 중요 : 업무계에 넘길 암호화 정보
 
@@ -537,7 +537,7 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 	private int[] GenPermutation() {
 
 		int[] tmp = new int[SERIAL_KEY_TOTAL_INDEX];
-		int[] permutations = GenKeyGapString(2, SERIAL_KEY_TOTAL_INDEX);
+		int[] gaps = GenKeyGapString(2, SERIAL_KEY_TOTAL_INDEX);
 		int[] source_space = new int[KEY_TOTAL_INDEX];
 		source_space[0] = 1;
 		source_space[1] = 2;
@@ -555,10 +555,10 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 			Log.i("nFilter", " gap[gap_index]  >> ");
 
 			Log.i("nFilter", "gap >> ");
-			if (i == permutations[gap_index]) {
+			if (i == gaps[gap_index]) {
 				tmp[i] = KEY_TOTAL_INDEX;
 
-				if (++gap_index == permutations.length) {
+				if (++gap_index == gaps.length) {
 					gap_index = 0;
 				}
 
@@ -600,9 +600,9 @@ public class NFilterSerialNumUtil extends NFilterNumUtil {
 		return arr;
 	}
 
-	private String dummys(int upper_limit) {
+	private String dummys(int length) {
 		String tmp = "";
-		for (int i = 0; i < upper_limit; ++i) {
+		for (int i = 0; i < length; ++i) {
 			int rand = (int) (Math.random() * dummy.length);
 
 			if (tmp.equals("")) {

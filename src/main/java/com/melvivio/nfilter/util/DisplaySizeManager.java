@@ -67,14 +67,14 @@ public class DisplaySizeManager {
 
 		rectgle = new Rect();
 		context.getWindow().getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		ORIENTATION_LANDSCAPE = 2;
-		ORIENTATION_PORTRAIT = 1;
+		ORIENTATION_LANDSCAPE = Configuration.ORIENTATION_LANDSCAPE;
+		ORIENTATION_PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
 
 		orientation = context.getResources().getConfiguration().orientation;
 
 		NFilterLOG.i("screenConfigInit", "width == 0 && height == 0  ");
 
-		Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		if (!customDisplaySize) {
 			width = display.getWidth();
@@ -158,7 +158,7 @@ public class DisplaySizeManager {
 			NFilterLOG.i("screenConfig", "SCREENLAYOUT_SIZE_LARGE width ::" + width + " / height ::" + height);
 			break;
 
-		case 4:
+		case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 			NFilterLOG.i("screenConfig", "SCREENLAYOUT_SIZE_XLARGE width ::" + width + " / height ::" + height);
 			break;
 
@@ -171,7 +171,7 @@ public class DisplaySizeManager {
 			break;
 		}
 
-		if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4) {
+		if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			NFilterLOG.i("screenConfig", "MASK SCREENLAYOUT_SIZE_XLARGE width ::" + width + " / height ::" + height);
 			screenlayoutSize = "XLARGE";
 		} else if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
@@ -239,9 +239,7 @@ public class DisplaySizeManager {
 			
 			if(orientation == ORIENTATION_LANDSCAPE)
 			{
-				double temp;
-				temp = (double)((double)height / ((double)height_div + 1.5));
-				btnHeight = (int)temp;
+				btnHeight = (int)((double)height / ((double)height_div + 1.5));
 			}
 			else
 			{
@@ -250,8 +248,7 @@ public class DisplaySizeManager {
 		} else {
 		
 			// major version taken from the first character of the release string
-			int sdkVersion =Integer.parseInt(systemOSversion.charAt(0) + "");
-			int osVer = sdkVersion; 
+			int osVer =Integer.parseInt(systemOSversion.charAt(0) + "");
 
 			if (!(osVer == 3))
 			{

@@ -63,7 +63,7 @@ public class NFilterAlert {
         layout = activity.getLayoutInflater().inflate(layoutID, null);
 
 
-        wifipermetion();
+        wifiPermission();
 
         new AlertDialog.Builder(context)
         .setIcon(android.R.drawable.ic_dialog_info)
@@ -97,7 +97,7 @@ public class NFilterAlert {
 
     }
 
-    private void wifipermetion() {
+    private void wifiPermission() {
         try { 
             NFilterDataBase nFilterDataBase = new NFilterDataBase(context);
             isWifiCheck = nFilterDataBase.getFileValue();
@@ -105,9 +105,9 @@ public class NFilterAlert {
             NFilterLOG.i("wifipermition()", "파일 읽기 오류" + e);
         }
 
-        ToggleButton tb1 = (ToggleButton)layout.findViewById( activity.getResources().getIdentifier("nf_alert_toggle","id", packageName) );
-        tb1.setChecked(isWifiCheck);
-        tb1.setOnClickListener(new View.OnClickListener() {
+        ToggleButton toggleButton = (ToggleButton)layout.findViewById( activity.getResources().getIdentifier("nf_alert_toggle","id", packageName) );
+        toggleButton.setChecked(isWifiCheck);
+        toggleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isWifiCheck = ((ToggleButton)v).isChecked();
                 ((ToggleButton)v).setChecked( isWifiCheck );       

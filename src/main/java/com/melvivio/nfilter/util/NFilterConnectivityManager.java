@@ -11,9 +11,9 @@ public class NFilterConnectivityManager {
     
     public Map<String, String> wifiConnectivity(Context context) {
         ConnectivityManager cmanager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-        NetworkInfo mWifi = cmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifiInfo = cmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         Map<String, String> networkInfo = null;
-        if (mWifi != null && mWifi.isConnectedOrConnecting()) {     
+        if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {     
             networkInfo = new HashMap<String, String>();
             networkInfo.put("title", "알 림");
             networkInfo.put("message", "무선 인터넷(WiFi)에서 입력시 보안 위협에 노출될 수 있습니다. 계속 사용하시겠습니까?");

@@ -85,11 +85,11 @@ public class NFilterUtills {
 		return base64Encode( encrypt (str, data) );
 	}
 
-	public byte[] decrypt (String str1, String str2)
+	public byte[] decrypt (String key, String base64Data)
 	{
 		
 		NSafer nsafer = new NSafer();
-		byte [] bytes = nsafer.Base64Decode( str2 );
+		byte [] bytes = nsafer.Base64Decode( base64Data );
 		
 		byte [] rtnVal = new byte[bytes.length];
 		
@@ -97,7 +97,7 @@ public class NFilterUtills {
 		for ( int i=0; i<bytes.length; i++ )
 		{
 			byte[] temp = new byte[]{bytes[i]};
-			rtnVal[i] = nsafer.decrypt( nFilterMD5( str1.getBytes() ), temp)[0];
+			rtnVal[i] = nsafer.decrypt( nFilterMD5( key.getBytes() ), temp)[0];
 			
 			temp[0] = 0x00;
 		}

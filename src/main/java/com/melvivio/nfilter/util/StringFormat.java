@@ -6,16 +6,16 @@ package com.melvivio.nfilter.util;
 
 public class StringFormat{
 
-	public String formatter(int iveValue) {
+	public String formatter(int value) {
 		
 		StringBuilder formatterString = null;
 		
-		if (iveValue < 10 ) {
+		if (value < 10 ) {
 			formatterString = new StringBuilder("0");
-			formatterString.append(iveValue);
+			formatterString.append(value);
 		} else {
 			formatterString = new StringBuilder();
-			formatterString.append(iveValue);
+			formatterString.append(value);
 		}
 		
 		return formatterString.toString(); 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
+import com.melvivio.nfilter.NFilter;
 import com.melvivio.nfilter.NFilterCharUtil;
 import com.melvivio.nfilter.NFilterCommonUtil;
 import com.melvivio.nfilter.NFilterNumUtil;
@@ -23,7 +24,7 @@ public class NFilterView {
 		dsManager = new DisplaySizeManager(context);
 		String screenSize = dsManager.getScreenlayoutSize();
 		//char keypad
-		if(to.getKeypadType() == 6868156910171058480L) {
+		if(to.getKeypadType() == NFilter.KEYPADCHAR) {
 			NFilterLOG.i("NFilterView","char keypad");
 			nfUtil = new NFilterCharUtil(context,to);
 			// Small screens use an 11x4 button grid for the char keypad.
@@ -47,7 +48,7 @@ public class NFilterView {
 			}
 		}
 		//general number keypad
-		else if(to.getKeypadType() == -2516352365369848050L) {
+		else if(to.getKeypadType() == NFilter.KEYPADNUM) {
 			NFilterLOG.i("NFilterView","num keypad");
 			nfUtil = new NFilterNumUtil(context,to);
 			String os_Version	= android.os.Build.VERSION.RELEASE;
@@ -60,7 +61,7 @@ public class NFilterView {
 				dsManager.buttonSizeConfig(3,4);
 		}
 		//It is only for 3*4 serial number keypad
-		else if(to.getKeypadType() == -2515736638855147762L) {
+		else if(to.getKeypadType() == NFilter.KEYPADSERIALNUM) {
 			NFilterLOG.i("NFilterView","num keypad");
 			nfUtil = new NFilterSerialNumUtil(context,to);
 			String os_Version	= android.os.Build.VERSION.RELEASE;

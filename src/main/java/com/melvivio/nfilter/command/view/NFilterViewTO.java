@@ -2,6 +2,8 @@ package com.melvivio.nfilter.command.view;
 
 import android.view.View;
 
+import com.melvivio.nfilter.NFilter;
+
 /**
  * Settings passed to NFilterView to build a keypad: target view, server keys, field name, keypad
  * type, limits and display options.
@@ -13,8 +15,8 @@ public class NFilterViewTO {
 	 * Key and click data start as empty arrays and strings rather than null, so callers can read
 	 * them before any setter runs.
 	 */
-	private byte[] serverPublickKey = "".getBytes();
-	private String serverXMLPublickKey = "";
+	private byte[] serverPublicKey = "".getBytes();
+	private String serverXMLPublicKey = "";
 	private byte[] fieldName;
 	private byte[] clickData = "".getBytes();
 	private String clickStrData = "";
@@ -47,7 +49,7 @@ public class NFilterViewTO {
 	/**
 	 * functionBar has a preset nonzero default that stays until setFunctionBar is called.
 	 */
-	private long functionBar=2986451623921606016L;
+	private long functionBar=NFilter.FUNCTIONBAR_A;
 	private String runMode = "";
 	private boolean isHoneycombFullscreen = false;
 	/**
@@ -126,19 +128,19 @@ public class NFilterViewTO {
 	}
 
 	public byte[] getServerPublickKey() {
-		return serverPublickKey;
+		return serverPublicKey;
 	}
 
-	public void setServerPublickKey(byte[] serverPublickKey) {
-		this.serverPublickKey = serverPublickKey;
+	public void setServerPublickKey(byte[] serverPublicKey) {
+		this.serverPublicKey = serverPublicKey;
 	}
 
 	public String getServerXMLPublickKey() {
-		return serverXMLPublickKey;
+		return serverXMLPublicKey;
 	}
 
-	public void setServerXMLPublickKey(String serverXMLPublickKey) {
-		this.serverXMLPublickKey = serverXMLPublickKey;
+	public void setServerXMLPublickKey(String serverXMLPublicKey) {
+		this.serverXMLPublicKey = serverXMLPublicKey;
 	}
 
 	public byte[] getFieldName() {
