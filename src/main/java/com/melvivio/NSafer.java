@@ -30,9 +30,9 @@ public class NSafer
         }
         return keypair;
     }
-    public void DeriveKey(byte input[], byte salt[])
+    public void DeriveKey(byte peerPublicKey[], byte ownPrivateKey[])
     {
-        securekey = nsaferJNI.N_DeriveKey(5, 2, input, salt);
+        securekey = nsaferJNI.N_DeriveKey(5, 2, peerPublicKey, ownPrivateKey);
         if(securekey == null)
             LOG(ERROR, "fail to N_DeriveKey - Status code: " + nsaferJNI.N_GetStatusCode());
     }
@@ -67,10 +67,10 @@ public class NSafer
      */
     public void LOG(int lv, String str){if(lv>=LEVEL) System.out.println(str); }
     public void setLogLevel(int lv) { LEVEL = lv; }
-    public void NF_DeriveZ(byte[] input, byte[] salt){
+    public void NF_DeriveZ(byte[] peerPublicKey, byte[] ownPrivateKey){
         seed = null;
         hseed = null;
-        DeriveKey(input, salt);
+        DeriveKey(peerPublicKey, ownPrivateKey);
         // Cloned so that IncrSeed and DecrSeed on seed never alter securekey; throws if DeriveKey
         // failed and left securekey null.
         seed = securekey.clone();

@@ -43,10 +43,10 @@ public class DroidxManager{
         List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(1000);
 
         for(int i=0;i<list.size();i++){
-            ActivityManager.RunningServiceInfo appproInfo = list.get(i);
-            String pkg = appproInfo.service.getClassName();
+            ActivityManager.RunningServiceInfo serviceInfo = list.get(i);
+            String className = serviceInfo.service.getClassName();
             // Either service class name counts as running.
-            if( pkg.equals("com.android.droid.x.service.DroidXAntivirus") || pkg.equals("com.droid.x.service.DroidXAntivirus")){
+            if( className.equals("com.android.droid.x.service.DroidXAntivirus") || className.equals("com.droid.x.service.DroidXAntivirus")){
                 ret=true;
                 break;
             }
@@ -84,7 +84,7 @@ public class DroidxManager{
         List < PackageInfo > packages = pm.getInstalledPackages(0);
         if (packages != null) {
             for (ListIterator < PackageInfo > iterator = packages.listIterator(); iterator.hasNext();) {
-                PackageInfo packageInfo = (PackageInfo) iterator.next();
+                PackageInfo packageInfo = iterator.next();
 
                 if (packageInfo.packageName.equals("com.android.droid.x.service")) {
                     bInstall = true;
@@ -105,7 +105,7 @@ public class DroidxManager{
         List < PackageInfo > packages = pm.getInstalledPackages(0);
         if (packages != null) {
             for (ListIterator < PackageInfo > iterator = packages.listIterator(); iterator.hasNext();) {
-                PackageInfo packageInfo = (PackageInfo) iterator.next();
+                PackageInfo packageInfo = iterator.next();
                 if (packageInfo.packageName.equals(pack_name)) {
                     bInstall = true;
                     break;
@@ -212,7 +212,7 @@ public class DroidxManager{
             if (rRootings[i]) {
                 // Bit i marks chkRootings[i]; e.g. finding /sbin/su and /system/xbin/su gives 1 +
                 // 8 = 9.
-                code += Math.pow(2, (double)i);
+                code += Math.pow(2, i);
             }
         }
         return code;

@@ -60,9 +60,9 @@ public class DroidxRooting{
         List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(50);
 
         for(int i=0;i<list.size();i++){
-            ActivityManager.RunningServiceInfo appproInfo = list.get(i);
-            String pkg = appproInfo.service.getClassName();
-            if( pkg.equals("com.android.droid.x.service.DroidXAntivirus")){
+            ActivityManager.RunningServiceInfo serviceInfo = list.get(i);
+            String className = serviceInfo.service.getClassName();
+            if( className.equals("com.android.droid.x.service.DroidXAntivirus")){
                 ret=true;
                 break;
             }
@@ -85,7 +85,7 @@ public class DroidxRooting{
     public void requestKillProcess() {
         // SDK levels below 8 only restart the package; later levels move the task back, finish and
         // kill this process, so the restartPackage call after killProcess may never run.
-        if(Integer.parseInt(Build.VERSION.SDK)<8) {
+        if(Integer.parseInt(Build.VERSION.SDK)<Build.VERSION_CODES.FROYO) {
             ((ActivityManager)activity.getSystemService(
                 Activity.ACTIVITY_SERVICE)).restartPackage(
                 activity.getPackageName());

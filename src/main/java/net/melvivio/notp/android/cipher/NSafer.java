@@ -50,8 +50,8 @@ public class NSafer {
         return kp_result;
     }
     /* E2E 키 생성 */
-    public byte[] DeriveKey(byte[] _pri_key, byte[] _peer_pub_key) {
-        byte[] sharedKey = nsaferJNI.N_DeriveKey(5, 2, _pri_key, _peer_pub_key);
+    public byte[] DeriveKey(byte[] _peer_pub_key, byte[] _pri_key) {
+        byte[] sharedKey = nsaferJNI.N_DeriveKey(5, 2, _peer_pub_key, _pri_key);
         if (sharedKey == null) {
             LOG(ERROR, "fail to N_DeriveKey - Status code: " + nsaferJNI.N_GetStatusCode());
         }
@@ -70,11 +70,10 @@ public class NSafer {
             }
         }
 
-        byte[] enc_pri_key = nsaferJNI.N_Encrypt(5, _sharedKey, _pri_key);
-        return enc_pri_key;
+        return nsaferJNI.N_Encrypt(5, _sharedKey, _pri_key);
     }
     /* 공유키 기반 개인키 복호화 */
-    public byte[] decrypt(byte[] _sharedKey, byte[] _encdr_pri_key) {
+    public byte[] decrypt(byte[] _sharedKey, byte[] _enc_pri_key) {
         if (_sharedKey.length < 16) {
             MessageDigest digest;
             try {
@@ -86,8 +85,7 @@ public class NSafer {
             }
         }
 
-        byte[] _dec_my_pri_key = nsaferJNI.N_Decrypt(5, _sharedKey, _encdr_pri_key);
-        return _dec_my_pri_key;
+        return nsaferJNI.N_Decrypt(5, _sharedKey, _enc_pri_key);
     }
 
     /* 서명 생성 */
