@@ -66,7 +66,7 @@ public class ActivationActivity extends Activity implements OnTaskCompleted, Ret
 			btnOk.setEnabled(true);
 			dialog.dismiss();
 			
-			if(responseCode != 0){
+			if(responseCode != SUCCESS){
 				alert( ResultMessage.getId( responseCode ) );
 			} else {
 				
@@ -172,8 +172,7 @@ public class ActivationActivity extends Activity implements OnTaskCompleted, Ret
  						}
  					});
  					
- 					long filter = 6868156910171058480l;
- 					nfilter.onViewNFilter(filter);
+ 					nfilter.onViewNFilter(NFilter.KEYPADCHAR);
  					
  					
  					handler.postAtFrontOfQueue(new Runnable() {
@@ -236,8 +235,7 @@ public class ActivationActivity extends Activity implements OnTaskCompleted, Ret
  					}
  				});
  				
- 				long filter = 6868156910171058480l;
- 				nfilter.onViewNFilter(filter);
+ 				nfilter.onViewNFilter(NFilter.KEYPADCHAR);
  				
  				handler.postAtFrontOfQueue(new Runnable() {
  					
@@ -300,8 +298,7 @@ public class ActivationActivity extends Activity implements OnTaskCompleted, Ret
  						}
  					});
  					
- 					long filter = -2516352365369848050l;
- 					nfilter.onViewNFilter(filter);
+ 					nfilter.onViewNFilter(NFilter.KEYPADNUM);
  					
  					
  					handler.postAtFrontOfQueue(new Runnable() {
@@ -365,8 +362,7 @@ public class ActivationActivity extends Activity implements OnTaskCompleted, Ret
  					}
  				});
  				
- 				long filter = -2516352365369848050l;
- 				nfilter.onViewNFilter(filter);
+ 				nfilter.onViewNFilter(NFilter.KEYPADNUM);
  				
  				handler.postAtFrontOfQueue(new Runnable() {
  					

@@ -36,12 +36,12 @@ public class IntroActivity extends Activity implements OnTaskCompleted, ReturnCo
 			int responseCode = b.getInt("action");
 			
 			switch(responseCode){				
-				case 512 :
+				case ERROR_VERSION_CHECK :
 					Object downUrl = b.get("downloadUrl");
 					if(downUrl != null) updateAlert(downUrl.toString());
 					// falls through to the install handling
 					
-				case -8196 :
+				case UPATE_DOWNLOAD :
 
 					Object local = b.get("install");
 					
@@ -54,12 +54,12 @@ public class IntroActivity extends Activity implements OnTaskCompleted, ReturnCo
 					}
 					
 					break;
-				case 0:
+				case SUCCESS:
 					
-				case 513:
+				case ERROR_VERSION_CHECK_NOT_REGIST:
 					
-					byte[] state = OtpDataManager.getInstance().getToken(null);
-					if(state != null){
+					byte[] token = OtpDataManager.getInstance().getToken(null);
+					if(token != null){
 						Intent intent = new Intent(IntroActivity.this, LoginActivity.class);
 						startActivity(intent);
 						finish();	
@@ -139,13 +139,13 @@ public class IntroActivity extends Activity implements OnTaskCompleted, ReturnCo
     								new DialogInterface.OnClickListener() {
     			
     			public void onClick(DialogInterface dialog, int id) {
-    				IntroActivity.this.excuteUpdate(url);
+    				IntroActivity.this.executeUpdate(url);
     			}
     		})
     		.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
     			public void onClick(DialogInterface dialog, int id) {
-    				byte[] state = OtpDataManager.getInstance().getToken(null);
-					if(state != null){
+    				byte[] token = OtpDataManager.getInstance().getToken(null);
+					if(token != null){
 						Intent intent = new Intent(IntroActivity.this, LoginActivity.class);
 						startActivity(intent);
 						finish();	
@@ -167,7 +167,7 @@ public class IntroActivity extends Activity implements OnTaskCompleted, ReturnCo
     }
 
     
-    private void excuteUpdate(String url){
+    private void executeUpdate(String url){
     	
     	UpdateAsync async = new UpdateAsync();
         async.setOnTaskCompleted(this);

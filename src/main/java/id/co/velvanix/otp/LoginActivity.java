@@ -77,11 +77,11 @@ public class LoginActivity extends Activity {
 					nfilter.setViewTopLayoutable(false);
 			    	nfilter.setOnClickListener(new NFilterOnClickListener(){
 						@Override
-						public void onNFilterClick(NFilterTO arg0) {
+						public void onNFilterClick(NFilterTO nFilterTO) {
 							// Called for each keypad change. The field gets one asterisk per
 							// character so its length matches what was entered, e.g. 4 characters
 							// show "****".
-							int  length = arg0.getPlainLength();
+							int  length = nFilterTO.getPlainLength();
 							
 							StringBuffer hashedData = new StringBuffer();
 							for(int i=0; i<length; i++) {
@@ -93,10 +93,10 @@ public class LoginActivity extends Activity {
 							
 							// Only this value reaches OtpDataManager.getToken. The field text is
 							// used just for the empty check.
-							strEncPin   = arg0.getPlainData();
+							strEncPin   = nFilterTO.getPlainData();
 						}
 					});
-			    	nfilter.onViewNFilter(6868156910171058480L);
+			    	nfilter.onViewNFilter(NFilter.KEYPADCHAR);
 				}
 				// Passing the event on keeps normal cursor and focus behaviour, even though the
 				// text is set by the keypad callback.
@@ -112,9 +112,9 @@ public class LoginActivity extends Activity {
 		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Closes the keypad before validating. 8 is the value of View.GONE, the same
+				// Closes the keypad before validating. View.GONE is the same
 				// argument used in onBackPressed.
-				nfilter.nFilterClose(8);
+				nfilter.nFilterClose(View.GONE);
 				if (validator()) {
 					Intent intent = new Intent(LoginActivity.this, NotpTabActivity.class);
 					startActivity(intent);
@@ -133,14 +133,14 @@ public class LoginActivity extends Activity {
 		//Use language-specific button images when available.
 		try{
 			String notp_locale = getResources().getConfiguration().locale.getLanguage();
-			int resourceId = 0;
-			int resourceId2 = 0;
+			int okResourceId = 0;
+			int cancelResourceId = 0;
 			
-			resourceId = getResources().getIdentifier("np_btnok_"+notp_locale, "drawable", getPackageName());
-			resourceId2 = getResources().getIdentifier("np_btncancel_"+notp_locale, "drawable", getPackageName());
+			okResourceId = getResources().getIdentifier("np_btnok_"+notp_locale, "drawable", getPackageName());
+			cancelResourceId = getResources().getIdentifier("np_btncancel_"+notp_locale, "drawable", getPackageName());
 			
-			if(resourceId != 0) btnOk.setBackgroundResource(resourceId);
-			if(resourceId2 != 0) btnCancel.setBackgroundResource(resourceId2);
+			if(okResourceId != 0) btnOk.setBackgroundResource(okResourceId);
+			if(cancelResourceId != 0) btnCancel.setBackgroundResource(cancelResourceId);
 			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -169,8 +169,8 @@ public class LoginActivity extends Activity {
 			return false;
 		} else {
 			// null token means the PIN did not match
-			byte[] bPinCode = OtpDataManager.getInstance().getToken(strEncPin);
-			if( bPinCode== null){
+			byte[] token = OtpDataManager.getInstance().getToken(strEncPin);
+			if( token== null){
 				int failCnt = OtpDataManager.getInstance().getFailCount();
 				// From a failure count of 5 upward, the only way forward is to clear the token,
 				// reset the count and leave this screen.
@@ -208,11 +208,11 @@ public class LoginActivity extends Activity {
 			// Seed 16 bytes
 			SecureRandom random = new SecureRandom();
 			OtpDataManager.getInstance().setSeed(random.generateSeed(16));
-			OtpDataManager.getInstance().setEnc_secret(NSafer.getInsatence().encrypt(OtpDataManager.getInstance().getSeed(), bPinCode));
+			OtpDataManager.getInstance().setEnc_secret(NSafer.getInsatence().encrypt(OtpDataManager.getInstance().getSeed(), token));
 			
 			// The token bytes are wiped once they have been used for encryption.
-			for(int i=0; i < bPinCode.length; i++){
-				bPinCode[i] = 0;
+			for(int i=0; i < token.length; i++){
+				token[i] = 0;
 			}
 		}
 		

@@ -86,10 +86,10 @@ public class PinCodeRegisterActivity extends Activity implements
 					nfilter.setViewTopLayoutable(false);
 					nfilter.setOnClickListener(new NFilterOnClickListener() {
 						@Override
-						public void onNFilterClick(NFilterTO arg0) {
+						public void onNFilterClick(NFilterTO nFilterTO) {
 							// Shows one asterisk per entered character. The real value goes to
 							// strEncPin1.
-							int length = arg0.getPlainLength();
+							int length = nFilterTO.getPlainLength();
 
 							StringBuffer hashedData = new StringBuffer();
 							for (int i = 0; i < length; i++) {
@@ -99,13 +99,13 @@ public class PinCodeRegisterActivity extends Activity implements
 							((EditText) v).setText(hashedData.toString());
 							((EditText) v).setSelection(length);
 
-							strEncPin1 = arg0.getPlainData();
+							strEncPin1 = nFilterTO.getPlainData();
 							NotpLOG.d("PinCodeRegisterActivity",
 									"pinCode onTouch strEncPin1 set");
 						}
 					});
 					// Opens the keypad with the settings just applied.
-					nfilter.onViewNFilter(6868156910171058480L);
+					nfilter.onViewNFilter(NFilter.KEYPADCHAR);
 				}
 				pinCode.onTouchEvent(event);
 				pinCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -131,8 +131,8 @@ public class PinCodeRegisterActivity extends Activity implements
 					nfilter.setViewTopLayoutable(false);
 					nfilter.setOnClickListener(new NFilterOnClickListener() {
 						@Override
-						public void onNFilterClick(NFilterTO arg0) {
-							int length = arg0.getPlainLength();
+						public void onNFilterClick(NFilterTO nFilterTO) {
+							int length = nFilterTO.getPlainLength();
 
 							StringBuffer hashedData = new StringBuffer();
 							for (int i = 0; i < length; i++) {
@@ -142,12 +142,12 @@ public class PinCodeRegisterActivity extends Activity implements
 							((EditText) v).setText(hashedData.toString());
 							((EditText) v).setSelection(length);
 
-							strEncPin2 = arg0.getPlainData();
+							strEncPin2 = nFilterTO.getPlainData();
 							NotpLOG.d("PinCodeRegisterActivity",
 									"pinCode onTouch strEncPin2 set");
 						}
 					});
-					nfilter.onViewNFilter(6868156910171058480L);
+					nfilter.onViewNFilter(NFilter.KEYPADCHAR);
 				}
 				pinCode2.onTouchEvent(event);
 				pinCode2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -160,8 +160,8 @@ public class PinCodeRegisterActivity extends Activity implements
 		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Closes the keypad before validating. 8 equals View.GONE.
-				nfilter.nFilterClose(8);
+				// Closes the keypad before validating.
+				nfilter.nFilterClose(View.GONE);
 
 				if (validator()) {
 
@@ -196,19 +196,19 @@ public class PinCodeRegisterActivity extends Activity implements
 		try {
 			String notp_locale = getResources().getConfiguration().locale
 					.getLanguage();
-			int resourceId = 0;
-			int resourceId2 = 0;
+			int okResourceId = 0;
+			int cancelResourceId = 0;
 
-			resourceId = getResources().getIdentifier(
+			okResourceId = getResources().getIdentifier(
 					"np_btnok_" + notp_locale, "drawable", getPackageName());
-			resourceId2 = getResources().getIdentifier(
+			cancelResourceId = getResources().getIdentifier(
 					"np_btncancel_" + notp_locale, "drawable",
 					getPackageName());
 
-			if (resourceId != 0)
-				btnOk.setBackgroundResource(resourceId);
-			if (resourceId2 != 0)
-				btnCancel.setBackgroundResource(resourceId2);
+			if (okResourceId != 0)
+				btnOk.setBackgroundResource(okResourceId);
+			if (cancelResourceId != 0)
+				btnCancel.setBackgroundResource(cancelResourceId);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ package id.co.velvanix.otp;
  */
 public class ResultMessage implements ReturnCode{
 	
-	public static int getId(int restultCode) {
+	public static int getId(int resultCode) {
 		
 		// Any code without a case, including ERROR_JSON_PARSE and UPATE_DOWNLOAD, falls back to
 		// the server exception message.
@@ -13,7 +13,7 @@ public class ResultMessage implements ReturnCode{
 		
 		// Case labels must stay compile-time constants from ReturnCode, and no two may share a
 		// value.
-		switch (restultCode) {
+		switch (resultCode) {
 		case ERROR_PARAM:
 			id = R.string.ERROR_PARAM;
 			break;

@@ -50,11 +50,11 @@ public class OtpProvider {
         return result;
     }
 
-    private static byte[] hmac_sha(String agoName, byte[] keyBytes, byte[] text) throws NoSuchAlgorithmException, InvalidKeyException {
-        Mac local = Mac.getInstance(agoName);
-        SecretKeySpec localKey = new SecretKeySpec(keyBytes, "RAW");
-        local.init(localKey);
-        return local.doFinal(text);
+    private static byte[] hmac_sha(String algName, byte[] keyBytes, byte[] text) throws NoSuchAlgorithmException, InvalidKeyException {
+        Mac mac = Mac.getInstance(algName);
+        SecretKeySpec macKey = new SecretKeySpec(keyBytes, "RAW");
+        mac.init(macKey);
+        return mac.doFinal(text);
     }
 
     public static String generateOTP(byte[] k, long T, int returnDigits, long offSet, long timeStep, boolean checksum) {
@@ -73,13 +73,13 @@ public class OtpProvider {
 
         challenge = ByteBuffer.allocate(8).putLong(T).array();
 
-        String agoName = "";
+        String algName = "";
         if (algorithms == HMACSHA1) {
-            agoName = "HmacSHA1";
+            algName = "HmacSHA1";
         } else if (algorithms == HMACSHA256) {
-            agoName = "HmacSHA256";
+            algName = "HmacSHA256";
         } else if (algorithms == HMACSHA512) {
-            agoName = "HmacSHA512";
+            algName = "HmacSHA512";
         } else {
             // An unknown algorithm returns the string "error" instead of throwing, so callers must
             // check for it.
@@ -87,7 +87,7 @@ public class OtpProvider {
         }
 
         try {
-            hash = hmac_sha(agoName, key, challenge);
+            hash = hmac_sha(algName, key, challenge);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
             result = "error";
@@ -127,9 +127,9 @@ public class OtpProvider {
         byte[] challenge;
 
         challenge = ByteBuffer.allocate(8).putLong(t).array();
-        String agoName = "HmacSHA512";
+        String algName = "HmacSHA512";
         try {
-            hash = hmac_sha(agoName, key, challenge);
+            hash = hmac_sha(algName, key, challenge);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
             result = "error";

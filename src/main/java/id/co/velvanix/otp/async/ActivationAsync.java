@@ -83,7 +83,7 @@ public class ActivationAsync extends AsyncTask<String, Integer, String> implemen
 		if (sessionKey == null) {
 			NotpLOG.d("ActivationAsync", "sessionKey null");
 			resultMap.putString("result", "error");
-			resultMap.putInt("action", -4096);
+			resultMap.putInt("action", ERROR_NSAFER);
 			listener.onTaskCompleted(resultMap); // 결과 return
 			return "";
 		}
@@ -119,16 +119,16 @@ public class ActivationAsync extends AsyncTask<String, Integer, String> implemen
 			resultMap.putString("result", "error");
 			if (e instanceof ConnectTimeoutException || e instanceof SocketTimeoutException) {
 				NotpLOG.d("ActivationAsync", "ConnectTimeoutException | SocketTimeoutException ");
-				resultMap.putInt("action", -4099);
+				resultMap.putInt("action", ERROR_TIMEOUT);
 			} else {
 				NotpLOG.d("ActivationAsync", "IOException 2 ");
-				resultMap.putInt("action", -4097);
+				resultMap.putInt("action", ERROR_IOEXCEPTION);
 			}
 			NotpLOG.d(TAG, "ActivationAsync " + e);
 		} catch (JSONException e) {
 			NotpLOG.d("ActivationAsync", "JSONException ");
 			resultMap.putString("result", "error");
-			resultMap.putInt("action", -4098);
+			resultMap.putInt("action", ERROR_JSON_PARSE);
 			e.printStackTrace();
 		}
 		if (isCancelled()) {// 사용자가 cancel 하면 자료 처리 하지 않고 리턴

@@ -78,7 +78,7 @@ public class HandshakeAsync extends AsyncTask<String, Integer, String> implement
 
 		if (keyPair == null) {
 			resultMap.putString("result", "error");
-			resultMap.putInt("action", -4096);
+			resultMap.putInt("action", ERROR_NSAFER);
 			listener.onTaskCompleted(resultMap); // 결과 return
 			return null;
 		}
@@ -116,14 +116,14 @@ public class HandshakeAsync extends AsyncTask<String, Integer, String> implement
 		} catch (IOException e) {
 			resultMap.putString("result", "error");
 			if (e instanceof ConnectTimeoutException || e instanceof SocketTimeoutException) {
-				resultMap.putInt("action", -4099);
+				resultMap.putInt("action", ERROR_TIMEOUT);
 			} else {
-				resultMap.putInt("action", -4097);
+				resultMap.putInt("action", ERROR_IOEXCEPTION);
 			}
 			NotpLOG.d("HandshakeAsync", "" + e);
 		} catch (JSONException e) {
 			resultMap.putString("result", "error");
-			resultMap.putInt("action", -4098);
+			resultMap.putInt("action", ERROR_JSON_PARSE);
 			e.printStackTrace();
 		}
 

@@ -124,9 +124,9 @@ public class InitAsync extends AsyncTask<Void, Integer, String> implements Retur
 							.getTime()
 							- DateFormat.getDateInstance().getTimeZone()
 									.getRawOffset();
-					long macTime = 
+					long serverTime = 
 							Long.parseLong(resultObj.getString("time"));	
-					int timeCompResult = (int) ((macTime - systemTime) / 1000);
+					int timeCompResult = (int) ((serverTime - systemTime) / 1000);
 					OtpDataManager.getInstance().setTimeCorrectionSeconds(timeCompResult);
 					
 					
@@ -140,14 +140,14 @@ public class InitAsync extends AsyncTask<Void, Integer, String> implements Retur
 		} catch (IOException e) {
 			resultMap.putString("result", "error");
 			if (e instanceof ConnectTimeoutException || e instanceof SocketTimeoutException) {
-				resultMap.putInt("action", -4099);
+				resultMap.putInt("action", ERROR_TIMEOUT);
 			} else {
-				resultMap.putInt("action", -4097);
+				resultMap.putInt("action", ERROR_IOEXCEPTION);
 			}
 			NotpLOG.d("InitAsync", "" + e);
 		} catch (JSONException e) {
 			resultMap.putString("result", "error");
-			resultMap.putInt("action", -4098);
+			resultMap.putInt("action", ERROR_JSON_PARSE);
 			e.printStackTrace();
 		}
 		if (isCancelled()) {// 사용자가 cancel 하면 자료 처리 하지 않고 리턴

@@ -101,14 +101,14 @@ public class UpdateAsync extends AsyncTask<String, Integer, String> implements
             }
 
             resultMap.putString("result", "success");
-            resultMap.putInt("action", -8196);
+            resultMap.putInt("action", UPATE_DOWNLOAD);
             resultMap.putString("install", file.getAbsolutePath());
         } catch (IOException e) {
             resultMap.putString("result", "error");
             if (e instanceof ConnectTimeoutException || e instanceof SocketTimeoutException) {
-                resultMap.putInt("action", -4099);
+                resultMap.putInt("action", ERROR_TIMEOUT);
             } else {
-                resultMap.putInt("action", -4097);
+                resultMap.putInt("action", ERROR_IOEXCEPTION);
             }
             Log.d(TAG, "", e);
         }

@@ -186,11 +186,11 @@ public class HttpService {
 		
 		List<String> list = headerMap.get(headerKey);
 		for(String cookie : list ) {
-			String[] strs = cookie.split("[;]");
-			for (int i=0;i<strs.length;i++) {
-				if (strs[i].toUpperCase().contains("PATH=/")) {
-					String[] cook = strs[i].split("[=]");
-					cookieMap.put(cook[1], strs[0].trim());
+			String[] segments = cookie.split("[;]");
+			for (int i=0;i<segments.length;i++) {
+				if (segments[i].toUpperCase().contains("PATH=/")) {
+					String[] pathParts = segments[i].split("[=]");
+					cookieMap.put(pathParts[1], segments[0].trim());
 					break;
 				}
 			}

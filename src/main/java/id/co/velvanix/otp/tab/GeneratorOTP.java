@@ -11,6 +11,7 @@ import id.co.velvanix.otp.alg.OtpProvider;
 import id.co.velvanix.otp.alg.TotpClock;
 import id.co.velvanix.otp.alg.TotpCountdownTask;
 import id.co.velvanix.otp.alg.TotpCounter;
+import id.co.velvanix.otp.util.OtpConfig;
 import id.co.velvanix.otp.util.OtpDataManager;
 
 import net.melvivio.notp.android.cipher.NSafer;
@@ -33,8 +34,8 @@ public class GeneratorOTP {
 		public void onTotpCountdown(long millisRemaining) {
 			// Counts whole 3 s ticks left in the 30 s step. For example, 12000 ms gives 4, so the
 			// first 6 dots turn green. Dots only go grey again when the counter value changes.
-			int iterator = (int)(millisRemaining/3000);
-			for (int i = 0; i < processDot.length - iterator; i++) {
+			int ticksLeft = (int)(millisRemaining/3000);
+			for (int i = 0; i < processDot.length - ticksLeft; i++) {
 				processDot[i].setImageResource(R.drawable.np_pgsdotgreen);
 				processDot[i].refreshDrawableState();
 			}
@@ -92,14 +93,14 @@ public class GeneratorOTP {
 	public void startCountdownTask() {
 		if (task == null) {
 			// 30 s time step with a 3000 ms tick, so 30000 / 3000 = 10 ticks, one per dot.
-			task = new TotpCountdownTask(new TotpCounter(30), new TotpClock(), 3000);
+			task = new TotpCountdownTask(new TotpCounter(OtpConfig.INTERVAL), new TotpClock(), 3000);
 			task.setListener(listener);
 			task.startAndNotifyListener();
 		}
 	}
 
 	private String generatorOTP(byte[] seed) {
-		return OtpProvider.generateOTP(seed, TotpClock.currentTimeMillis(), 6, 0, 30, false);
+		return OtpProvider.generateOTP(seed, TotpClock.currentTimeMillis(), OtpConfig.OTP_LENGTH, 0, OtpConfig.INTERVAL, false);
 	}
 
 }

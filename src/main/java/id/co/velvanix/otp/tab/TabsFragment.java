@@ -144,8 +144,7 @@ public class TabsFragment extends Fragment implements TabHost.OnTabChangeListene
 	public static class QuitDialogFragment extends DialogFragment {
 
 		public static QuitDialogFragment newInstance() {
-			QuitDialogFragment frag = new QuitDialogFragment();
-	        return frag;
+	        return new QuitDialogFragment();
 	    }
 	 
 	    @Override

@@ -17,7 +17,7 @@ public class OtpDataManager {
 	private static final String PREF_FILE_NAME 		= "sp_notp";
 	private static final String KEY_OTP_SECRET 		= "otp_secret";
 	private static final String KEY_OTP_SECRET_HASH = "otp_secret_hash";
-	private static final String KEY_OFFSET_MINUTES 	= "timeCorrectionMinutes";
+	private static final String KEY_TIME_CORRECTION = "timeCorrectionMinutes";
 	private static final String KEY_OTP_UPDATE_DATE = "otp_update_date";
 	private static final String KEY_PIN_FAIL_COUNT 	= "otp_pin_fail_count";
 
@@ -87,14 +87,12 @@ public class OtpDataManager {
 			/**
 			 * DecryptionToken
 			 */
-			MessageDigest messageDigest1 = MessageDigest.getInstance("SHA256");
-			messageDigest1.update(_pin);
-			messageDigest1.update(deviceID.getBytes());
-			byte[] pinDigest = messageDigest1.digest();
+			MessageDigest messageDigest = MessageDigest.getInstance("SHA256");
+			messageDigest.update(_pin);
+			messageDigest.update(deviceID.getBytes());
+			byte[] pinDigest = messageDigest.digest();
 
-			byte[] secretKey = pinDigest;
-
-			if (!secretHash.equals(NSafer.getInsatence().Base64Encoder(secretKey))){
+			if (!secretHash.equals(NSafer.getInsatence().Base64Encoder(pinDigest))){
 				//case - PIN is Wrong.
 				/**
 				 * setFailCount
@@ -164,9 +162,8 @@ public class OtpDataManager {
 					messageDigest.update(_pin);
 					messageDigest.update(deviceID.getBytes());
 					byte[] pinDigest = messageDigest.digest();
-					byte[] secretKey = pinDigest;
 
-					preferences.edit().putString(KEY_OTP_SECRET_HASH, NSafer.getInsatence().Base64Encoder(secretKey)).commit();
+					preferences.edit().putString(KEY_OTP_SECRET_HASH, NSafer.getInsatence().Base64Encoder(pinDigest)).commit();
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				}
@@ -187,7 +184,7 @@ public class OtpDataManager {
 	 */
 	public int getTimeCorrectionSeconds(){
 		synchronized(lock){
-			return Integer.valueOf(preferences.getInt(KEY_OFFSET_MINUTES, 0));
+			return preferences.getInt(KEY_TIME_CORRECTION, 0);
 		}
 	}
 
@@ -196,7 +193,7 @@ public class OtpDataManager {
 	 */
 	public void setTimeCorrectionSeconds(int offset){
 		synchronized(lock){
-			preferences.edit().putInt(KEY_OFFSET_MINUTES, offset).commit();
+			preferences.edit().putInt(KEY_TIME_CORRECTION, offset).commit();
 			
 			// 최근 갱신 시간 저장
 			long time = System.currentTimeMillis();
@@ -272,7 +269,7 @@ public class OtpDataManager {
 	}
 
 	public String getVersionCheckUrl() {
-		return SERVER_URL + "comm/CheckVersion.hn";
+		return VERSION_CHECK_URL;
 	}
 
 	public String getServerPublicKey() {
